@@ -34,9 +34,9 @@ public final class ChoicePanel extends DialogPanel
   {
     this.focused = paramBoolean;
     if (this.focused)
-      this.focusMode = 3;
+      this.badgeFlags = 3;
     else
-      this.focusMode = 0;
+      this.badgeFlags = 0;
   }
 
   /**

@@ -526,8 +526,8 @@ public final class GameEngine
 			{	
 				// While descending, if the course's shouldIgnoreTap returns true, the rider snaps
 				// to the course's target and starts a left hold.
-				position = course.targetPosition;
-				targetHeight = course.targetHeight;
+				position = course.anchorX;
+				targetHeight = course.anchorY;
 				falling = false;
 				speed = 0;
 				

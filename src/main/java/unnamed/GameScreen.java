@@ -1954,7 +1954,7 @@ public final class GameScreen extends DefaultGameScreen {
       this.dragged = true;
    }
 
-   public final void render(Graphics graphics) {
+   public final void renderFrame(Graphics graphics) {
       // Work happens only on frames that onTick allowed, and is skipped while the outer screen
       // reports paused.
       if (this.dragged && !((GameScreen2)this).paused) {
@@ -2058,7 +2058,7 @@ public final class GameScreen extends DefaultGameScreen {
             // State 0 counts timeLeft down once per frame. At zero, state 1 fades fadeTimer by 2
             // per frame, and when it reaches 0 the round ends in state 3.
             if (this.state == 0) {
-               advance = this.player.initialFade;
+               advance = this.player.lean;
                this.fadeTimer = advance;
                if (this.timeLeft > 0) {
                   --this.timeLeft;
@@ -2420,7 +2420,7 @@ public final class GameScreen extends DefaultGameScreen {
       graphics.drawImage(this.numbersImage, 131 - ones * 8, 12, 20);
       graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
       String message;
-      if ((message = this.player.getMessage()) != null) {
+      if ((message = this.player.pollMessage()) != null) {
          String body = this.player.messageBody;
          if (this.level != 2) {
             graphics.setColor(128, 180, 200);
@@ -2732,7 +2732,7 @@ public final class GameScreen extends DefaultGameScreen {
             int itemY = (this.targetY - this.sceneItems[++slot]) / depth + this.offsetY;
             // Each type owns 5 consecutive sprite frames, and frame (0 to 4) picks one by
             // distance.
-            SpriteRenderer.drawSpriteAt(graphics, frame + type * 5, this.itemImages[type], itemX, itemY);
+            SpriteRenderer.drawSpriteClipped(graphics, frame + type * 5, this.itemImages[type], itemX, itemY);
             continue;
          }
 
@@ -2740,19 +2740,19 @@ public final class GameScreen extends DefaultGameScreen {
             int itemY = (this.targetY - this.sceneItems[++slot]) / depth + this.offsetY;
             if (type <= 13) {
                int groundY = this.targetY / depth + this.offsetY;
-               SpriteRenderer.drawSpriteAt(graphics, frame + 110, this.shadowImage, itemX, groundY);
-               SpriteRenderer.drawSpriteAt(graphics, frame + type * 5, this.wakeImage, itemX, itemY - 5);
+               SpriteRenderer.drawSpriteClipped(graphics, frame + 110, this.shadowImage, itemX, groundY);
+               SpriteRenderer.drawSpriteClipped(graphics, frame + type * 5, this.wakeImage, itemX, itemY - 5);
                continue;
             }
 
             if (type <= 16) {
                int groundY = this.targetY / depth + this.offsetY;
-               SpriteRenderer.drawSpriteAt(graphics, frame + 110, this.shadowImage, itemX, groundY);
-               SpriteRenderer.drawSpriteAt(graphics, frame + type * 5, this.balloonItemImage, itemX, itemY - 5);
+               SpriteRenderer.drawSpriteClipped(graphics, frame + 110, this.shadowImage, itemX, groundY);
+               SpriteRenderer.drawSpriteClipped(graphics, frame + type * 5, this.balloonItemImage, itemX, itemY - 5);
                continue;
             }
 
-            SpriteRenderer.drawSpriteAt(graphics, frame + type * 5, this.commonItemImage, itemX, itemY);
+            SpriteRenderer.drawSpriteClipped(graphics, frame + type * 5, this.commonItemImage, itemX, itemY);
             continue;
          }
 
@@ -2804,16 +2804,16 @@ public final class GameScreen extends DefaultGameScreen {
             // in between.
             int groundY = this.targetY / depth + this.offsetY;
             if (itemX < 58) {
-               SpriteRenderer.drawSpriteAt(graphics, frame + 105, this.commonItemImage, itemX, groundY);
+               SpriteRenderer.drawSpriteClipped(graphics, frame + 105, this.commonItemImage, itemX, groundY);
                continue;
             }
 
             if (itemX > 117) {
-               SpriteRenderer.drawSpriteAt(graphics, frame + 95, this.commonItemImage, itemX, groundY);
+               SpriteRenderer.drawSpriteClipped(graphics, frame + 95, this.commonItemImage, itemX, groundY);
                continue;
             }
 
-            SpriteRenderer.drawSpriteAt(graphics, frame + 100, this.commonItemImage, itemX, groundY);
+            SpriteRenderer.drawSpriteClipped(graphics, frame + 100, this.commonItemImage, itemX, groundY);
             continue;
          }
 

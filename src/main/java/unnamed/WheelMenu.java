@@ -58,7 +58,7 @@ public final class WheelMenu extends DialogPanel {
         super.paint(g);
         if (!isFullyShown()) return;
         updateScroll();
-        int contentBottom = super.frame.getHeight();
+        int contentBottom = super.headerImage.getHeight();
         int topY = 80 - scrollPos;
         int bottomY = 48 - scrollPos;
         int bottomIndex = frameIndex;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class MainCanvas extends GameScreen2 {
+public final class MenuScreen extends GameScreen2 {
 	public static int levelCount = 5;
 	private int lastTime, frameTicks, loadStage;
 	private boolean needsRedraw;
@@ -394,9 +394,9 @@ public final class MainCanvas extends GameScreen2 {
 		int bestScore = progressStore.getStat(level, 0);
 		int bestCombo = progressStore.getStat(level, 1);
 		int bestBalloons = progressStore.getStat(level, 2);
-		String scoreHolder = GameStrings.characterNames[progressStore.getFlagName(level, 0)];
-		String comboHolder = GameStrings.characterNames[progressStore.getFlagName(level, 1)];
-		String balloonHolder = GameStrings.characterNames[progressStore.getFlagName(level, 2)];
+		String scoreHolder = GameStrings.characterNames[progressStore.getStatExtra(level, 0)];
+		String comboHolder = GameStrings.characterNames[progressStore.getStatExtra(level, 1)];
+		String balloonHolder = GameStrings.characterNames[progressStore.getStatExtra(level, 2)];
 		String text = "&3" + GameStrings.locationNames[level] + "$ $";
 		text = text + "\u6700\u9ad8\u5206:$&2" + bestScore + "$(" + scoreHolder + ")$ $";
 		text = text + "\u6700\u597d\u8fde\u51fb:$&2" + bestCombo + "$(" + comboHolder + ")$ $";
@@ -431,7 +431,7 @@ public final class MainCanvas extends GameScreen2 {
 
 	private void confirmExit() {
 		optionsScreen.setTitle("\u771f\u7684\u8981\u9000\u51fa\u561b?");
-		optionsScreen.setItems(GameStrings.exitOptions);
+		optionsScreen.setItems(GameStrings.yesNoOptions);
 		optionsScreen.setButtonLabels(true, true);
 		optionsScreen.cursorImage = levelImages[0];
 		switchScreen(9, 2, true);
@@ -442,7 +442,7 @@ public final class MainCanvas extends GameScreen2 {
 			result = optionsScreen.selectedIndex2;
 			// Only the second option exits. Any other choice returns to the main menu.
 			if (result == 1) {
-				midlet.exitApp();
+				midlet.requestExit();
 				return;
 			}
 			showMainMenu();
@@ -627,7 +627,7 @@ public final class MainCanvas extends GameScreen2 {
 	private void showResults() {
 		dialogScreen.setButtonLabels(true, true);
 		if (mode == 2) {
-			int[] balloons = board.getBalloonCounts();
+			int[] balloons = board.getSlots();
 			int red = balloons[0];
 			int yellow = balloons[1];
 			int green = balloons[2];
@@ -642,7 +642,7 @@ public final class MainCanvas extends GameScreen2 {
 			int total = score * (green + 2 * yellow + 4 * red) / 2;
 			text = text + "" + total;
 			dialogScreen.setText(text);
-			int comboScore = board.getComboScore();
+			int comboScore = board.getSelection();
 			boolean changed = false;
 			if (total > progressStore.getStat(levelIndex, 2)) {
 				progressStore.setStat(levelIndex, 2, total, selectedLevel);
@@ -658,10 +658,10 @@ public final class MainCanvas extends GameScreen2 {
 		} else {
 			dialogScreen.setTitle("\u8bb0\u5206\u677f");
 			int score = board.getOffset();
-			int comboScore = board.getComboScore();
+			int comboScore = board.getSelection();
 			String text = "\u5f97\u5206:$&2" + score;
-			text = text + "$ $\u7279\u6280\u843d\u5730\u6b21\u6570:$&2" + board.getLandedTricks() + " \u7279\u6280";
-			text = text + "$ $\u6700\u9ad8\u8fde\u51fb\u6570:$&2" + board.getBestCombo() + " \u7279\u6280";
+			text = text + "$ $\u7279\u6280\u843d\u5730\u6b21\u6570:$&2" + board.getOptionCount() + " \u7279\u6280";
+			text = text + "$ $\u6700\u9ad8\u8fde\u51fb\u6570:$&2" + board.getState() + " \u7279\u6280";
 			text = text + "$ $\u8fde\u51fb\u5206\u6570:$&2" + comboScore;
 			dialogScreen.setText(text);
 			boolean changed = false;
@@ -948,7 +948,7 @@ public final class MainCanvas extends GameScreen2 {
 	 * Each call latches at most one flag and returns. A flag stays set until clearKeys runs after
 	 * the next interactive frame.
 	 */
-	public final void handleKey(int keyCode, int action) {
+	public final void onKeyDown(int keyCode, int action) {
 		int keyState = 0;
 		int actionState = 0;
 		if (keyCode == -6) {

@@ -1,0 +1,157 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import com.lanredex.wakeboarding.GameMIDlet;
+
+/**
+ * The real GameMIDlet in MicroEmulator's headless mode, with in-memory record stores; keys go in
+ * through the display as the host sends them.
+ */
+final class Phone {
+    static final int ACCEPT = -6, BACK = -7, STAR = 42, HASH = 35;
+
+    final GameMIDlet midlet;
+
+    private Phone(GameMIDlet midlet) {
+        this.midlet = midlet;
+    }
+
+    /** Starts the MIDlet and waits until the main-menu wheel can take keys. */
+    static Phone start() throws Exception {
+        Headless.main(new String[] {"--usesystemclassloader", GameMIDlet.class.getName()});
+        Phone phone = new Phone((GameMIDlet) MIDletBridge.getCurrentMIDlet());
+        phone.waitForScreen(0);
+        return phone;
+    }
+
+    void stop() throws Exception {
+        MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+        waitFor("the MIDlet to end", () -> (Boolean) get(midlet, "exited"));
+    }
+
+    Displayable current() {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    MenuScreen menu() throws Exception {
+        return (MenuScreen) get(midlet, "menuScreen");
+    }
+
+    GameScreen game() throws Exception {
+        return (GameScreen) get(midlet, "levelScene");
+    }
+
+    GameEngine engine() throws Exception {
+        return (GameEngine) get(game(), "player");
+    }
+
+    DialogPanel panel() throws Exception {
+        return (DialogPanel) get(menu(), "currentScreen");
+    }
+
+    int screenId() throws Exception {
+        return (Integer) get(menu(), "screenId");
+    }
+
+    /** The lines of the menu's text panel, joined by '|'. */
+    String text() throws Exception {
+        String[] lines = (String[]) get(get(menu(), "dialogScreen"), "lines");
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < lines.length; i++) {
+            text.append(lines[i]).append('|');
+        }
+        return text.toString();
+    }
+
+    int key(int gameAction) {
+        return ((Canvas) current()).getKeyCode(gameAction);
+    }
+
+    void down(int keyCode) {
+        display().keyPressed(keyCode);
+    }
+
+    void up(int keyCode) {
+        display().keyReleased(keyCode);
+    }
+
+    void press(int keyCode) {
+        down(keyCode);
+        up(keyCode);
+    }
+
+    /** Holds a key until the condition holds. */
+    void hold(int keyCode, String what, Callable<Boolean> condition) throws Exception {
+        down(keyCode);
+        try {
+            waitFor(what, condition);
+        } finally {
+            up(keyCode);
+        }
+    }
+
+    /** Presses a menu key, then waits until the given menu screen is fully shown. */
+    void select(int keyCode, int screenId) throws Exception {
+        press(keyCode);
+        waitForScreen(screenId);
+    }
+
+    void waitForScreen(int id) throws Exception {
+        waitFor("menu screen " + id, () -> current() == menu() && (Integer) get(menu(), "loadStage") == 7
+                && screenId() == id && panel().isFullyShown());
+    }
+
+    void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits the given number of the game's 100 ms frames. */
+    static void frames(int count) throws InterruptedException {
+        Thread.sleep(110L * count);
+    }
+
+    static byte[] record(String store, int id) throws Exception {
+        RecordStore records = RecordStore.openRecordStore(store, false);
+        try {
+            return records.getRecord(id);
+        } finally {
+            records.closeRecordStore();
+        }
+    }
+
+    static Object get(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+}
