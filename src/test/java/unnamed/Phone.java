@@ -37,6 +37,26 @@ final class Phone {
         return phone;
     }
 
+    /** From the wheel, turns to the given item and opens it. */
+    void open(int item, int screenId) throws Exception {
+        WheelMenu wheel = (WheelMenu) panel();
+        while (wheel.getCurrentIndex() != item) {
+            int index = wheel.getCurrentIndex();
+            press(key(Canvas.DOWN));
+            waitFor("the wheel to turn", () -> wheel.getCurrentIndex() != index);
+        }
+        select(ACCEPT, screenId);
+    }
+
+    /** Opens the wheel item, takes the first rider and the first lake, and rides until it has loaded. */
+    void ride(int item) throws Exception {
+        open(item, 1);
+        select(ACCEPT, 2);
+        select(ACCEPT, 3);
+        press(ACCEPT);
+        waitFor("the ride", () -> current() == game() && (Integer) get(game(), "stage") == 9);
+    }
+
     void stop() throws Exception {
         MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
         waitFor("the MIDlet to end", () -> (Boolean) get(midlet, "exited"));

@@ -1,0 +1,37 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class RideTest {
+    private Phone phone;
+    private GameEngine engine;
+
+    @Before
+    public void ride() throws Exception {
+        phone = Phone.start();
+        phone.ride(1);
+        engine = phone.engine();
+    }
+
+    @After
+    public void stop() throws Exception {
+        phone.stop();
+    }
+
+    @Test
+    public void aTrickLandedCleanlyAddsItsPointsOnceTheComboSettles() throws Exception {
+        phone.hold(phone.key(Canvas.FIRE), "the jump", () -> engine.height > 0);
+        phone.hold('3', "the trick", () -> Phone.get(engine, "currentFrames") != null);
+        phone.waitFor("the trick to be credited", () -> engine.messageBody.length() > 0);
+        assertEquals("1.0x 100", engine.messageBody);
+        assertEquals(0, engine.score);
+        phone.waitFor("the combo to settle", () -> engine.score > 0);
+        assertEquals(100, engine.score);
+    }
+}
