@@ -424,7 +424,7 @@ public final class GameEngine
 			// lean ramps up 5 per tick and reaches 50 after 10 ticks.
 			if ( lean < 50 )
 			{
-				lean += 5;
+				lean = Math.min(lean + 5, 50);
 			}
 		}
 		else

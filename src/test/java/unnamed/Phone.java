@@ -140,7 +140,7 @@ final class Phone {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            Thread.sleep(20);
+            Thread.sleep(5);
         }
     }
 
