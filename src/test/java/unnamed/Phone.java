@@ -30,8 +30,12 @@ final class Phone {
     }
 
     /** Starts the MIDlet and waits until the main-menu wheel can take keys. */
-    static Phone start() throws Exception {
-        Headless.main(new String[] {"--usesystemclassloader", GameMIDlet.class.getName()});
+    static Phone start(String... options) throws Exception {
+        String[] args = new String[options.length + 2];
+        System.arraycopy(options, 0, args, 0, options.length);
+        args[options.length] = "--usesystemclassloader";
+        args[options.length + 1] = GameMIDlet.class.getName();
+        Headless.main(args);
         Phone phone = new Phone((GameMIDlet) MIDletBridge.getCurrentMIDlet());
         phone.waitForScreen(0);
         return phone;
@@ -53,11 +57,83 @@ final class Phone {
         open(item, 1);
         select(ACCEPT, 2);
         select(ACCEPT, 3);
+        play();
+    }
+
+    /** From the task list, starts the ride and waits until it has loaded. */
+    void play() throws Exception {
         press(ACCEPT);
         waitFor("the ride", () -> current() == game() && (Integer) get(game(), "stage") == 9);
     }
 
+    /** Aborts the ride and waits until its score board takes keys. */
+    void abort() throws Exception {
+        pause(3);
+        waitForScreen(5);
+        waitFor("the score board", () -> (Integer) get(menu(), "countdown") < 0);
+    }
+
+    /** Jumps, then does each trick in the air. */
+    void jump(char... tricks) throws Exception {
+        GameEngine engine = engine();
+        hold(key(Canvas.FIRE), "the jump", () -> engine.height > 0);
+        for (int i = 0; i < tricks.length; i++) {
+            hold(tricks[i], "trick " + tricks[i], () -> get(engine, "currentFrames") != null);
+            waitFor("trick " + tricks[i] + " to end", () -> get(engine, "currentFrames") == null);
+        }
+    }
+
+    /** Opens the ride's pause menu and takes the given line. */
+    void pause(int line) throws Exception {
+        GameScreen game = game();
+        press(ACCEPT);
+        waitFor("the pause menu", () -> (Integer) get(game, "state") == 2);
+        moveTo(line);
+        press(ACCEPT);
+    }
+
+    /** Holds up or down until the pause menu's cursor is on the line. */
+    void moveTo(int line) throws Exception {
+        GameScreen game = game();
+        int key = key((Integer) get(game, "menuCursor") < line ? Canvas.DOWN : Canvas.UP);
+        hold(key, "line " + line, () -> (Integer) get(game, "menuCursor") == line);
+    }
+
+    /** Steers the rider towards the position until the condition holds. */
+    void steer(int position, String what, Callable<Boolean> condition) throws Exception {
+        GameEngine engine = engine();
+        int held = 0;
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            int ahead = engine.position + 3 * (Integer) get(engine, "velocity");
+            int wanted = ahead > position + 60 ? key(Canvas.LEFT) : ahead < position - 60 ? key(Canvas.RIGHT) : 0;
+            if (wanted != held) {
+                if (held != 0) {
+                    up(held);
+                }
+                if (wanted != 0) {
+                    down(wanted);
+                }
+                held = wanted;
+            }
+            Thread.sleep(5);
+        }
+        if (held != 0) {
+            up(held);
+        }
+    }
+
+    CareerStore store() throws Exception {
+        return (CareerStore) get(menu(), "progressStore");
+    }
+
     void stop() throws Exception {
+        if ((Boolean) get(midlet, "exited")) {
+            return;
+        }
         MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
         waitFor("the MIDlet to end", () -> (Boolean) get(midlet, "exited"));
     }
@@ -156,6 +232,11 @@ final class Phone {
         } finally {
             records.closeRecordStore();
         }
+    }
+
+    static int littleEndian(byte[] data, int offset) {
+        return (data[offset] & 0xff) | (data[offset + 1] & 0xff) << 8 | (data[offset + 2] & 0xff) << 16
+                | (data[offset + 3] & 0xff) << 24;
     }
 
     static Object get(Object owner, String name) throws Exception {

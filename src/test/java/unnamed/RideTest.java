@@ -26,9 +26,7 @@ public class RideTest {
 
     @Test
     public void aTrickLandedCleanlyAddsItsPointsOnceTheComboSettles() throws Exception {
-        phone.hold(phone.key(Canvas.FIRE), "the jump", () -> engine.height > 0);
-        phone.hold('3', "the trick", () -> Phone.get(engine, "currentFrames") != null);
-        phone.waitFor("the trick to be credited", () -> engine.messageBody.length() > 0);
+        phone.jump('3');
         assertEquals("1.0x 100", engine.messageBody);
         assertEquals(0, engine.score);
         phone.waitFor("the combo to settle", () -> engine.score > 0);
