@@ -1,0 +1,69 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The text panel with the menus' font. */
+public class WrappedTextPanelTest {
+    private static final int UP = 4, DOWN = 8;
+    private static Phone phone;
+    private WrappedTextPanel panel;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        phone = Phone.start();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        phone.stop();
+    }
+
+    @Before
+    public void show() {
+        panel = new WrappedTextPanel(null, null, null, null, null, Font.getFont(64, 0, 16));
+        for (int i = 0; i < 10; i++) {
+            panel.update();
+        }
+    }
+
+    private String[] lines() throws Exception {
+        return (String[]) Phone.get(panel, "lines");
+    }
+
+    @Test
+    public void dollarsBreakLinesAndMarksStyleThem() throws Exception {
+        panel.setText("&1one$&2two$three &3four$five");
+        assertArrayEquals(new String[] {"one", "two", "three four", "five"}, lines());
+        assertArrayEquals(new int[] {1, 2, 3, 0}, (int[]) Phone.get(panel, "lineStyles"));
+    }
+
+    @Test
+    public void aWordWiderThanThePanelTakesALineOfItsOwn() throws Exception {
+        String wide = "WWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW";
+        panel.setText("short " + wide + " end");
+        assertArrayEquals(new String[] {"short ", wide + " ", "end"}, lines());
+    }
+
+    @Test
+    public void scrollingStopsAtBothEndsAndTheArrowsFollow() throws Exception {
+        panel.setText("1$2$3$4$5$6$7$8");
+        for (int i = 0; i < 5; i++) {
+            panel.resetSelection(DOWN);
+        }
+        assertEquals(3, Phone.get(panel, "scrollIndex"));
+        assertEquals(UP, panel.badgeFlags & (UP | DOWN));
+        for (int i = 0; i < 5; i++) {
+            panel.resetSelection(UP);
+        }
+        assertEquals(0, Phone.get(panel, "scrollIndex"));
+        assertEquals(DOWN, panel.badgeFlags & (UP | DOWN));
+    }
+}
