@@ -7,22 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class CareerStoreTest {
-    private static Phone phone;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        phone = Phone.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        phone.stop();
-    }
+    @ClassRule
+    public static final Phone phone = new Phone();
 
     private static CareerStore store() throws Exception {
         return new CareerStore(MenuScreen.levelCount, 7, phone.menu());

@@ -6,23 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class CareerTest {
-    private Phone phone;
+    @Rule
+    public final Phone phone = new Phone();
     private CareerStore store;
 
     @Before
-    public void start() throws Exception {
-        phone = Phone.start();
+    public void readStore() throws Exception {
         store = phone.store();
-    }
-
-    @After
-    public void stop() throws Exception {
-        phone.stop();
     }
 
     /** Rides the first lake with the first rider: a front flip off the wake and a second trick meet tasks 8 and 10. */

@@ -2,27 +2,17 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** The bonus panel as the career shows it: the first rider's ratings, in edit mode. */
 public class ChoicePanelTest {
     private static final int LOWER = 1, RAISE = 2, PREVIOUS = 4, NEXT = 8, ACCEPT = 16, BACK = 32;
-    private static Phone phone;
+    @ClassRule
+    public static final Phone phone = new Phone();
     private CareerStore store;
     private ChoicePanel panel;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        phone = Phone.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        phone.stop();
-    }
 
     @Before
     public void show() throws Exception {

@@ -5,26 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** An engine ticked by hand on the course of a ride that stands in its pause menu. */
 public class GameEngineTest {
-    private static Phone phone;
+    @ClassRule
+    public static final Phone phone = new Phone();
     private GameEngine engine;
 
     @BeforeClass
     public static void start() throws Exception {
-        phone = Phone.start();
-        phone.ride(1);
+        phone.ride(1, 0);
         phone.press(Phone.ACCEPT);
         phone.waitFor("the pause menu", () -> (Integer) Phone.get(phone.game(), "state") == 2);
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        phone.stop();
     }
 
     /** Starts a level with the given jump bonus and landing difficulty. */

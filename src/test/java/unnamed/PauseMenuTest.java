@@ -7,33 +7,23 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 public class PauseMenuTest {
-    private Phone phone;
+    @Rule
+    public final Phone phone = new Phone();
     private GameScreen game;
     private GameEngine engine;
-
-    @Before
-    public void start() throws Exception {
-        phone = Phone.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        phone.stop();
-    }
 
     private int state() throws Exception {
         return (Integer) Phone.get(game, "state");
     }
 
     private void ride(int item) throws Exception {
-        phone.ride(item);
+        phone.ride(item, 0);
         game = phone.game();
         engine = phone.engine();
     }

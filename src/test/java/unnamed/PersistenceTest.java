@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 public class PersistenceTest {
@@ -22,19 +20,14 @@ public class PersistenceTest {
     @Test
     public void careerTasksAndScoresAreThereAfterARestart() throws Exception {
         delete(new File(System.getProperty("user.home"), ".microemulator"));
-        Phone phone = Phone.start("--rms", "file");
-        phone.open(0, 1);
-        ChoicePanel riders = (ChoicePanel) phone.panel();
-        phone.press(phone.key(Canvas.RIGHT));
-        phone.waitFor("the second rider", () -> riders.selectedRow == 1);
-        phone.select(Phone.ACCEPT, 2);
-        phone.select(Phone.ACCEPT, 3);
-        phone.play();
+        Phone phone = new Phone("--rms", "file");
+        phone.start();
+        phone.ride(0, 1);
         phone.jump('2', '3');
         phone.abort();
         phone.stop();
 
-        phone = Phone.start("--rms", "file");
+        phone.start();
         try {
             assertEquals(2, phone.store().countFlags(1));
             assertTrue(phone.store().hasFlag(1, 0, 8));

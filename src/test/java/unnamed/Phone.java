@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
+import org.junit.rules.ExternalResource;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -17,28 +18,41 @@ import org.microemu.app.Headless;
 import com.lanredex.wakeboarding.GameMIDlet;
 
 /**
- * The real GameMIDlet in MicroEmulator's headless mode, with in-memory record stores; keys go in
- * through the display as the host sends them.
+ * The real GameMIDlet in MicroEmulator's headless mode, with in-memory record stores unless the
+ * options say otherwise; keys go in through the display as the host sends them. As a rule, it
+ * starts the MIDlet before the tests and ends it after them.
  */
-final class Phone {
-    static final int ACCEPT = -6, BACK = -7, STAR = 42, HASH = 35;
+final class Phone extends ExternalResource {
+    static final int ACCEPT = -6, BACK = -7;
 
-    final GameMIDlet midlet;
+    private final String[] options;
+    GameMIDlet midlet;
 
-    private Phone(GameMIDlet midlet) {
-        this.midlet = midlet;
+    Phone(String... options) {
+        this.options = options;
+    }
+
+    protected void before() throws Exception {
+        start();
+    }
+
+    protected void after() {
+        try {
+            stop();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the MIDlet and waits until the main-menu wheel can take keys. */
-    static Phone start(String... options) throws Exception {
+    void start() throws Exception {
         String[] args = new String[options.length + 2];
         System.arraycopy(options, 0, args, 0, options.length);
         args[options.length] = "--usesystemclassloader";
         args[options.length + 1] = GameMIDlet.class.getName();
         Headless.main(args);
-        Phone phone = new Phone((GameMIDlet) MIDletBridge.getCurrentMIDlet());
-        phone.waitForScreen(0);
-        return phone;
+        midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+        waitForScreen(0);
     }
 
     /** From the wheel, turns to the given item and opens it. */
@@ -52,9 +66,15 @@ final class Phone {
         select(ACCEPT, screenId);
     }
 
-    /** Opens the wheel item, takes the first rider and the first lake, and rides until it has loaded. */
-    void ride(int item) throws Exception {
+    /** Opens the wheel item, takes the rider and the first lake, and rides until it has loaded. */
+    void ride(int item, int rider) throws Exception {
         open(item, 1);
+        ChoicePanel riders = (ChoicePanel) panel();
+        while (riders.selectedRow != rider) {
+            int row = riders.selectedRow;
+            press(key(Canvas.RIGHT));
+            waitFor("the next rider", () -> riders.selectedRow != row);
+        }
         select(ACCEPT, 2);
         select(ACCEPT, 3);
         play();

@@ -4,24 +4,19 @@ import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class RideTest {
-    private Phone phone;
+    @Rule
+    public final Phone phone = new Phone();
     private GameEngine engine;
 
     @Before
     public void ride() throws Exception {
-        phone = Phone.start();
-        phone.ride(1);
+        phone.ride(1, 0);
         engine = phone.engine();
-    }
-
-    @After
-    public void stop() throws Exception {
-        phone.stop();
     }
 
     @Test

@@ -5,32 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ScoresTest {
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        phone = Phone.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        phone.stop();
-    }
+    @Rule
+    public final Phone phone = new Phone();
 
     @Test
     public void quickStartSavesTheBestScoreAndComboWithTheRidersName() throws Exception {
-        phone.open(1, 1);
-        ChoicePanel riders = (ChoicePanel) phone.panel();
-        phone.press(phone.key(Canvas.RIGHT));
-        phone.waitFor("the second rider", () -> riders.selectedRow == 1);
-        phone.select(Phone.ACCEPT, 2);
-        phone.select(Phone.ACCEPT, 3);
-        phone.play();
+        phone.ride(1, 1);
         phone.jump('2', '3');
         phone.abort();
         String board = phone.text();
@@ -47,7 +31,7 @@ public class ScoresTest {
 
     @Test
     public void theBalloonChallengeMultipliesTheScoreByItsBalloonsAndSavesTheTotal() throws Exception {
-        phone.ride(2);
+        phone.ride(2, 0);
         phone.jump('3');
         GameScreen game = phone.game();
         phone.waitFor("the ramp to pass", () -> ((Integer) Phone.get(game, "pathTime") >> 2) / 24 > 43);

@@ -5,26 +5,16 @@ import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Font;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** The text panel with the menus' font. */
 public class WrappedTextPanelTest {
     private static final int UP = 4, DOWN = 8;
-    private static Phone phone;
+    @ClassRule
+    public static final Phone phone = new Phone();
     private WrappedTextPanel panel;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        phone = Phone.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        phone.stop();
-    }
 
     @Before
     public void show() {
