@@ -45,27 +45,16 @@ public class MenuTest {
             store.updateProgress(rider, 0, 9);
         }
         phone.open(5, 6);
-        phone.select(Phone.ACCEPT, 12);
-        down(1);
-        phone.select(Phone.ACCEPT, 13);
-        phone.select(Phone.ACCEPT, 6);
+        reset(1, 0);
         assertTrue("kept after no", store.hasFlag(1, 0, 8));
 
-        phone.select(Phone.ACCEPT, 12);
-        down(1);
-        phone.select(Phone.ACCEPT, 13);
-        down(1);
-        phone.select(Phone.ACCEPT, 6);
+        reset(1, 1);
         assertFalse(store.hasFlag(1, 0, 8));
         assertArrayEquals(new int[] {5, 3, 5, 4, 4, 5}, store.getProgressRow(1));
         assertArrayEquals(new byte[] {5, 3, 5, 4, 4, 5, 0, 0, 0, 0}, head(Phone.record("ShaunCareer", 2)));
         assertTrue("another rider", store.hasFlag(2, 0, 8));
 
-        phone.select(Phone.ACCEPT, 12);
-        down(7);
-        phone.select(Phone.ACCEPT, 13);
-        down(1);
-        phone.select(Phone.ACCEPT, 6);
+        reset(7, 1);
         for (int rider = 0; rider < 7; rider++) {
             assertEquals("rider " + rider, 0, store.countFlags(rider));
             assertEquals("rider " + rider, 0, Phone.littleEndian(Phone.record("ShaunCareer", rider + 1), 6));
@@ -75,6 +64,15 @@ public class MenuTest {
         phone.select(Phone.ACCEPT, 7);
         assertTrue(phone.text(), phone.text().contains("V1.0"));
         phone.select(Phone.BACK, 6);
+    }
+
+    /** From the options, picks whom to reset and answers the question: 0 no, 1 yes. */
+    private void reset(int choice, int answer) throws Exception {
+        phone.select(Phone.ACCEPT, 12);
+        down(choice);
+        phone.select(Phone.ACCEPT, 13);
+        down(answer);
+        phone.select(Phone.ACCEPT, 6);
     }
 
     private static byte[] head(byte[] record) {
