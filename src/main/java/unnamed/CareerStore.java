@@ -225,17 +225,18 @@ public final class CareerStore {
                 data[offset++] = bytes[2];
                 data[offset++] = bytes[3];
             }
-            // A record whose size differs is never overwritten. A new record is appended instead.
+            // A record whose size differs is overwritten. A missing one is appended, after empty
+            // records that take the ids below track+1.
             boolean addRecord = false;
             try {
-                int existingSize = store.getRecordSize(track + 1);
-                if (existingSize != data.length) {
-                    addRecord = true;
-                }
+                store.getRecordSize(track + 1);
             } catch (InvalidRecordIDException ex) {
                 addRecord = true;
             }
             if (addRecord) {
+                while (store.getNextRecordID() < track + 1) {
+                    store.addRecord(null, 0, 0);
+                }
                 store.addRecord(data, 0, data.length);
             } else {
                 store.setRecord(track + 1, data, 0, data.length);
@@ -306,10 +307,7 @@ public final class CareerStore {
             }
             boolean addRecord = false;
             try {
-                int existingSize = store.getRecordSize(1);
-                if (existingSize != data.length) {
-                    addRecord = true;
-                }
+                store.getRecordSize(1);
             } catch (InvalidRecordIDException ex) {
                 addRecord = true;
             }

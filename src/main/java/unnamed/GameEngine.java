@@ -1373,7 +1373,7 @@ public final class GameEngine
 				x += pointerX2;
 				y += pointerY;
 				
-	            graphics2.setClip( x, y, 20, 9 );
+	            graphics2.clipRect( x, y, 20, 9 );
 				
 				// The offsets cycle through 8 entries. An offset of 9 lifts the overlay out of its
 				// 9-pixel-high clip, which makes it blink.

@@ -1433,8 +1433,9 @@ public final class GameScreen extends DefaultGameScreen {
          } else if (this.stage == 2) {
             if (this.playerImage == null) {
                this.playerImage = this.loadImage("/player_opt.png");
-               this.player.sprite = this.playerImage;
             }
+
+            this.player.sprite = this.playerImage;
 
             if (this.wakeImage == null) {
                this.wakeImage = this.loadImage("/items_wake.png");
@@ -2190,6 +2191,8 @@ public final class GameScreen extends DefaultGameScreen {
       // row.
       if (this.menuCursor >= visible) {
          this.menuTop = this.menuCursor - (visible - 1);
+      } else if (this.menuCursor < this.menuTop) {
+         this.menuTop = this.menuCursor;
       }
    }
 

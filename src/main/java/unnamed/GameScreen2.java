@@ -101,6 +101,7 @@ public class GameScreen2 extends FullCanvas
   {
     this.totalTime = 0;
     this.sampleIndex = 0;
+    this.frameTimes = new int[this.frameTimes.length];
     // Slot j gets (5 - j) default times, which on zeroed slots gives 100, 80, 60, 40 and 20, so
     // the staggered sums start partly filled.
     for (int i = this.frameTimes.length - 1; i >= 0; i--)

@@ -74,4 +74,32 @@ public class CareerStoreTest {
         assertEquals(1234, loaded.getStat(4, 2));
         assertEquals(6, loaded.getStatExtra(4, 2));
     }
+
+    @Test
+    public void careerAndScoresAreSavedToTheirOwnRecordsWhenMissingOrOfAnotherSize() throws Exception {
+        RecordStore.deleteRecordStore("ShaunCareer");
+        RecordStore records = RecordStore.openRecordStore("ShaunCareer", true);
+        records.addRecord(new byte[6], 0, 6);
+        records.closeRecordStore();
+        RecordStore.deleteRecordStore("ShaunHighScores");
+        records = RecordStore.openRecordStore("ShaunHighScores", true);
+        records.addRecord(new byte[6], 0, 6);
+        records.closeRecordStore();
+        CareerStore saved = store();
+        saved.setStat(1, 0, 4321, 2);
+        saved.saveHighScores();
+        saved.setFlags(0, 0, new int[] {3});
+        saved.saveCareer(0);
+        saved.setFlags(3, 1, new int[] {7});
+        saved.saveCareer(3);
+
+        CareerStore loaded = store();
+        loaded.loadCareer(0);
+        loaded.loadCareer(3);
+        loaded.loadHighScores();
+        assertEquals(4321, loaded.getStat(1, 0));
+        assertTrue(loaded.hasFlag(0, 0, 3));
+        assertTrue(loaded.hasFlag(3, 1, 7));
+        assertEquals(1, loaded.countFlags(3));
+    }
 }
