@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Every hook does nothing and the getters return zero or fresh zeroed arrays of three and one
  * elements. The lifecycle overrides only delegate, so pausing on hide still applies.
  */
-public class DefaultGameScreen extends GameScreen2 {
+public class DefaultGameScreen extends LoopCanvas {
     public void bindGrid(int[] addressMap, CareerStore mem) {
     }
 

@@ -713,8 +713,8 @@ public final class GameEngine
 		if ( newRecord == false )
 		{
 			// Once set, newRecord stays true until startLevel. Setting it needs a type 14 or 15
-			// piece in the combo and a total above GameScreen2.SCORE_HIGH.
-			newRecord = ( brillance & (finalScore > GameScreen2.SCORE_HIGH) );
+			// piece in the combo and a total above LoopCanvas.SCORE_HIGH.
+			newRecord = ( brillance & (finalScore > LoopCanvas.SCORE_HIGH) );
 		}
 		
 		resetCounters();

@@ -1674,7 +1674,7 @@ public final class GameScreen extends DefaultGameScreen {
          int goal = this.menuItems[i];
          // Goal lines are numbered from 11 with the "d" prefix, so selecting any of them only
          // returns to the pause menu.
-         this.menuOptions[line] = "d" + number++ + "_" + ((GameScreen2)this).describeLevelShort(goal, this.level);
+         this.menuOptions[line] = "d" + number++ + "_" + this.describeTaskShort(goal, this.level);
          // A met goal gets " *" appended to its line.
          if (this.recordElapsed(goal)) {
             StringBuffer buffer = new StringBuffer();
@@ -1693,19 +1693,19 @@ public final class GameScreen extends DefaultGameScreen {
    private boolean recordElapsed(int goal) {
       boolean achieved = this.unlockRule.hasFlag(this.scroll, this.level, goal);
       if (goal == 3) {
-         if (this.getSelection() <= GameScreen2.SCORE_LOW && !achieved) {
+         if (this.getSelection() <= LoopCanvas.SCORE_LOW && !achieved) {
             return false;
          }
 
          return true;
       } else if (goal == 4) {
-         if (this.getSelection() <= GameScreen2.SCORE_MID && !achieved) {
+         if (this.getSelection() <= LoopCanvas.SCORE_MID && !achieved) {
             return false;
          }
 
          return true;
       } else if (goal == 5) {
-         if (this.player.score <= ((GameScreen2)this).bonusLevel5[this.level] && !achieved) {
+         if (this.player.score <= this.bonusLevel5[this.level] && !achieved) {
             return false;
          }
 
@@ -1717,7 +1717,7 @@ public final class GameScreen extends DefaultGameScreen {
 
          return true;
       } else if (goal == 7) {
-         if (this.player.score <= ((GameScreen2)this).bonusLevel7[this.level] && !achieved) {
+         if (this.player.score <= this.bonusLevel7[this.level] && !achieved) {
             return false;
          }
 
@@ -1958,7 +1958,7 @@ public final class GameScreen extends DefaultGameScreen {
    public final void renderFrame(Graphics graphics) {
       // Work happens only on frames that onTick allowed, and is skipped while the outer screen
       // reports paused.
-      if (this.dragged && !((GameScreen2)this).paused) {
+      if (this.dragged && !this.paused) {
          if (this.countdownPaused) {
             if (this.pauseTimer-- < 0) {
                this.countdownPaused = false;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class MenuScreen extends GameScreen2 {
+public final class MenuScreen extends LoopCanvas {
 	public static int levelCount = 5;
 	private int lastTime, frameTicks, loadStage;
 	private boolean needsRedraw;
@@ -830,7 +830,7 @@ public final class MenuScreen extends GameScreen2 {
 			int task = taskTable[levelIndex][i];
 			boolean done = progressStore.hasFlag(selectedLevel, levelIndex, task);
 			if (done) {
-				text = text + super.describeLevelLong(task, levelIndex) + "$";
+				text = text + super.describeTaskLong(task, levelIndex) + "$";
 				++count;
 			}
 		}
@@ -849,7 +849,7 @@ public final class MenuScreen extends GameScreen2 {
 			int task = taskTable[levelIndex][i];
 			boolean done = progressStore.hasFlag(selectedLevel, levelIndex, task);
 			if (!done) {
-				text = text + super.describeLevelLong(task, levelIndex) + "$";
+				text = text + super.describeTaskLong(task, levelIndex) + "$";
 				++count;
 			}
 		}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Nokia UI API's FullCanvas, a device library that no package registry serves.
- * It is a plain Canvas that asks for full-screen mode, which is all GameScreen2 needs of it.
+ * It is a plain Canvas that asks for full-screen mode, which is all LoopCanvas needs of it.
  */
 package com.nokia.mid.ui;
 

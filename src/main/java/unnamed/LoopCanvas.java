@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * onTick, renderFrame and the key hooks. midlet must be set before a paint while stopped or a loop
  * run while unpaused.
  */
-public class GameScreen2 extends FullCanvas
+public class LoopCanvas extends FullCanvas
   implements CommandListener
 {
   public int[] bonusLevel6 = { 5000, 7500, 11000, 15500, 21000, 25000 };
@@ -36,7 +36,7 @@ public class GameScreen2 extends FullCanvas
   public boolean running = false;
   public GameMIDlet midlet;
 
-  public GameScreen2()
+  public LoopCanvas()
   {
     this.defaultTime = 20;
     this.averageTime = this.defaultTime;
@@ -48,27 +48,27 @@ public class GameScreen2 extends FullCanvas
     }
   }
 
-  public final void keyPressed(int paramInt)
+  public final void keyPressed(int keyCode)
   {
-    onKeyDown(paramInt, getGameAction(paramInt));
+    onKeyDown(keyCode, getGameAction(keyCode));
   }
 
-  public final void keyReleased(int paramInt)
+  public final void keyReleased(int keyCode)
   {
-    onKeyUp(paramInt, getGameAction(paramInt));
+    onKeyUp(keyCode, getGameAction(keyCode));
   }
 
-  public final void keyRepeated(int paramInt)
+  public final void keyRepeated(int keyCode)
   {
     // Repeats are not forwarded, so neither key hook sees them.
-    getGameAction(paramInt);
+    getGameAction(keyCode);
   }
 
-  public void onKeyDown(int paramInt1, int paramInt2)
+  public void onKeyDown(int keyCode, int gameAction)
   {
   }
 
-  public void onKeyUp(int paramInt1, int paramInt2)
+  public void onKeyUp(int keyCode, int gameAction)
   {
   }
 
@@ -115,19 +115,19 @@ public class GameScreen2 extends FullCanvas
   }
 
   // Adds the elapsed time to a ring of staggered sums and takes the completed one as the average frame time
-  private void recordElapsed(int paramInt)
+  private void recordElapsed(int elapsed)
   {
     int j;
     // A stall counts as at most 500 ms. Resuming keeps the old lastTickTime, so the first tick
     // after a pause is clamped here.
-    if (paramInt > this.maxSample)
+    if (elapsed > this.maxSample)
     {
-      paramInt = this.maxSample;
+      elapsed = this.maxSample;
     }
-    this.totalTime += paramInt;
+    this.totalTime += elapsed;
     for (int i = 0; i < this.frameTimes.length; i++)
     {
-      this.frameTimes[i] += paramInt;
+      this.frameTimes[i] += elapsed;
     }
     // A slot is zeroed when read and then gains five samples before its next read, so in steady
     // state it holds the last five; five 30 ms frames average 30.
@@ -137,7 +137,7 @@ public class GameScreen2 extends FullCanvas
     this.averageTime = j;
   }
 
-  public void onTick(int paramInt1, int paramInt2)
+  public void onTick(int elapsed, int time)
   {
   }
 
@@ -158,7 +158,7 @@ public class GameScreen2 extends FullCanvas
     }
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     if (this.running)
     {
@@ -166,11 +166,11 @@ public class GameScreen2 extends FullCanvas
       {
         renderFrame(this.backBuffer.getGraphics());
         // 20 is TOP | LEFT.
-        paramGraphics.drawImage(this.backBuffer, 0, 0, 20);
+        g.drawImage(this.backBuffer, 0, 0, 20);
       }
       else
       {
-        renderFrame(paramGraphics);
+        renderFrame(g);
       }
     }
     else
@@ -178,17 +178,17 @@ public class GameScreen2 extends FullCanvas
       // A stopped screen is cleared to black on colour displays and to white on mono ones.
       if (Display.getDisplay(this.midlet).isColor())
       {
-        paramGraphics.setColor(0, 0, 0);
+        g.setColor(0, 0, 0);
       }
       else
       {
-        paramGraphics.setColor(255, 255, 255);
+        g.setColor(255, 255, 255);
       }
-      paramGraphics.fillRect(0, 0, getWidth(), getHeight());
+      g.fillRect(0, 0, getWidth(), getHeight());
     }
   }
 
-  public void renderFrame(Graphics paramGraphics)
+  public void renderFrame(Graphics g)
   {
   }
 
@@ -199,14 +199,14 @@ public class GameScreen2 extends FullCanvas
     {
       if (!this.paused)
       {
-        long l = System.currentTimeMillis();
-        recordElapsed((int)(l - this.lastTickTime));
-        this.lastTickTime = l;
+        long now = System.currentTimeMillis();
+        recordElapsed((int)(now - this.lastTickTime));
+        this.lastTickTime = now;
         onTick(this.averageTime, this.totalTime);
-        Display localDisplay = Display.getDisplay(this.midlet);
+        Display display = Display.getDisplay(this.midlet);
         // Repaints only while this canvas is shown; serviceRepaints finishes the frame before the
         // sleep.
-        if (localDisplay.getCurrent() == this)
+        if (display.getCurrent() == this)
         {
           repaint();
           serviceRepaints();
@@ -219,53 +219,53 @@ public class GameScreen2 extends FullCanvas
       }
       Thread.yield();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
-  public final String describeLevelShort(int paramInt1, int paramInt2)
+  public final String describeTaskShort(int task, int level)
   {
-    int i = paramInt1 - 1;
-    // paramInt1 is 1-based, and values out of range give "unknown". Levels 5 to 7 append a bonus
-    // threshold indexed by paramInt2, which must be 0 to 5: level 6 with index 2 gives the title
+    int index = task - 1;
+    // task is 1-based, and values out of range give "unknown". Tasks 5 to 7 append a bonus
+    // threshold indexed by level, which must be 0 to 5: task 6 at level 2 gives the title
     // plus " 11000".
-    if ((paramInt1 > 0) && (paramInt1 <= GameStrings.achievementTitles.length))
+    if ((task > 0) && (task <= GameStrings.achievementTitles.length))
     {
-      if (paramInt1 == 5)
-        return GameStrings.achievementTitles[i] + " " + this.bonusLevel5[paramInt2];
+      if (task == 5)
+        return GameStrings.achievementTitles[index] + " " + this.bonusLevel5[level];
 
 
-      if (paramInt1 == 6)
-        return GameStrings.achievementTitles[i] + " " + this.bonusLevel6[paramInt2];
+      if (task == 6)
+        return GameStrings.achievementTitles[index] + " " + this.bonusLevel6[level];
 
 
-      if (paramInt1 == 7)
-        return GameStrings.achievementTitles[i] + " " + this.bonusLevel7[paramInt2];
+      if (task == 7)
+        return GameStrings.achievementTitles[index] + " " + this.bonusLevel7[level];
 
-      return GameStrings.achievementTitles[i];
+      return GameStrings.achievementTitles[index];
     }
     return "unknown";
   }
 
-  public final String describeLevelLong(int paramInt1, int paramInt2)
+  public final String describeTaskLong(int task, int level)
   {
-    int i = paramInt1 - 1;
-    // Same rule as describeLevelShort, using the hints.
-    if ((paramInt1 > 0) && (paramInt1 <= GameStrings.achievementHints.length))
+    int index = task - 1;
+    // Same rule as describeTaskShort, using the hints.
+    if ((task > 0) && (task <= GameStrings.achievementHints.length))
     {
-      if (paramInt1 == 5)
-        return GameStrings.achievementHints[i] + " " + this.bonusLevel5[paramInt2];
+      if (task == 5)
+        return GameStrings.achievementHints[index] + " " + this.bonusLevel5[level];
 
-      if (paramInt1 == 6) {
-        return GameStrings.achievementHints[i] + " " + this.bonusLevel6[paramInt2];
+      if (task == 6) {
+        return GameStrings.achievementHints[index] + " " + this.bonusLevel6[level];
 
       }
-            if (paramInt1 == 7)
-                return GameStrings.achievementHints[i] + " " + this.bonusLevel7[paramInt2];
+            if (task == 7)
+                return GameStrings.achievementHints[index] + " " + this.bonusLevel7[level];
 
-            return GameStrings.achievementHints[i];
+            return GameStrings.achievementHints[index];
 
     } else {
             return "unknown";
@@ -273,7 +273,7 @@ public class GameScreen2 extends FullCanvas
     }
     }
 
-  public void commandAction(Command paramCommand, Displayable paramDisplayable)
+  public void commandAction(Command cmd, Displayable d)
   {
   }
 }
