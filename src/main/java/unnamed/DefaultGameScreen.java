@@ -7,38 +7,38 @@ import javax.microedition.lcdui.Image;
  * elements. The lifecycle overrides only delegate, so pausing on hide still applies.
  */
 public class DefaultGameScreen extends LoopCanvas {
-    public void bindGrid(int[] addressMap, CareerStore mem) {
+    public void setTasks(int[] tasks, CareerStore store) {
     }
 
-    public void configureSprite(Image img, int[] layout, int frameIndex) {
+    public void setRider(Image players, int[] ratings, int rider) {
     }
 
-    public void loadImages(Image[] array) {
+    public void setLevelImages(Image[] images) {
     }
 
-    public void setMetrics(int width, int height) {
+    public void setModeAndLevel(int mode, int level) {
     }
-    public int getOffset() {
+    public int getScore() {
         return 0;
     }
 
-    public int getSelection() {
+    public int getComboScore() {
         return 0;
     }
 
-    public int[] getSlots() {
+    public int[] getBalloonCounts() {
         return new int[3];
     }
 
-    public int getState() {
+    public int getBestCombo() {
         return 0;
     }
 
-    public int getOptionCount() {
+    public int getLandedTricks() {
         return 0;
     }
 
-    public int[] getDefaults() {
+    public int[] getSolvedTasks() {
         return new int[1];
     }
     public void hideNotify() {

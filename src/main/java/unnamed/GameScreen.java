@@ -23,7 +23,7 @@ public final class GameScreen extends DefaultGameScreen {
    private int missCount;
    private int pipeCount;
    private int[] balloonCounts = new int[3];
-   private int[] mapData;
+   private int[] ratings;
    private boolean[] collected = new boolean[GameStrings.balloonTypes.length];
    private int pendingKey;
    private boolean keyFire;
@@ -43,7 +43,7 @@ public final class GameScreen extends DefaultGameScreen {
    private int hudHeight;
    private int waveY;
    private int panY;
-   private int scroll;
+   private int rider;
    private int textY;
    private int barX;
    private int barY;
@@ -84,27 +84,27 @@ public final class GameScreen extends DefaultGameScreen {
    private int[] skyTable;
    private int[] waveTable;
    private int[] noiseTable;
-   private int[] menuItems;
+   private int[] tasks;
    private Image hudImage;
    private Image mistImage;
    private Image bufferImage;
-   private Image counterImage;
+   private Image playersImage;
    private Image backgroundImage;
    private Image boatImage;
    private Image numbersImage;
    private Image balloonHudImage;
    private Image playerImage;
    private Image[] waveFrames;
-   private Image[] bgFrames;
+   private Image[] levelImages;
    private Image[] itemImages = new Image[9];
    private Image wakeImage;
    private Image commonItemImage;
    private Image shadowImage;
    private Image balloonItemImage;
    private GameEngine player;
-   private CareerStore unlockRule;
+   private CareerStore careerStore;
    private String[] messageLines;
-   private String[] menuOptions = new String[]{""};
+   private String[] taskLines = new String[]{""};
    private boolean assetsReady;
    private boolean hiddenFlag;
    private boolean countdownPaused;
@@ -1137,7 +1137,7 @@ public final class GameScreen extends DefaultGameScreen {
       this.player = new GameEngine(this.screenWidth, this.screenHeight, this.hudHeight, this.mistImage, this);
    }
 
-   public final int getOffset() {
+   public final int getScore() {
       return this.player.score;
    }
 
@@ -1496,9 +1496,9 @@ public final class GameScreen extends DefaultGameScreen {
                this.waveFrames = this.loadAnimation("/waves.sum");
             }
 
-            // This needs bgFrames supplied through loadImages and a valid level, since the water
+            // This needs levelImages supplied through setLevelImages and a valid level, since the water
             // starts below the HUD and the level's background image.
-            this.waveY = this.hudHeight + this.bgFrames[this.level].getHeight();
+            this.waveY = this.hudHeight + this.levelImages[this.level].getHeight();
             this.stage = 8;
          } else if (this.stage == 8) {
             this.needsRedraw = false;
@@ -1555,13 +1555,13 @@ public final class GameScreen extends DefaultGameScreen {
    }
 
    /**
-    * resetLevel must run before player.startLevel. mapData comes from configureSprite. Setting
+    * resetLevel must run before player.startLevel. ratings comes from setRider. Setting
     * stage 0 restarts the loading sequence.
     */
    public final void startGame() {
       super.startGame();
       this.resetLevel();
-      this.player.startLevel(this.mapData);
+      this.player.startLevel(this.ratings);
       this.pauseMenu = false;
       this.clearKeys();
       this.setMenu(GameStrings.pauseMenuItems);
@@ -1625,60 +1625,60 @@ public final class GameScreen extends DefaultGameScreen {
       this.menuData = colors;
    }
 
-   public final void configureSprite(Image counter, int[] map, int scrollIndex) {
-      if (this.counterImage == null) {
-         this.counterImage = counter;
+   public final void setRider(Image players, int[] ratings, int rider) {
+      if (this.playersImage == null) {
+         this.playersImage = players;
       }
 
-      this.mapData = map;
-      this.scroll = scrollIndex;
-      this.player.startLevel(this.mapData);
+      this.ratings = ratings;
+      this.rider = rider;
+      this.player.startLevel(this.ratings);
    }
 
-   public final void setMetrics(int newMode, int newLevel) {
+   public final void setModeAndLevel(int newMode, int newLevel) {
       this.mode = newMode;
       this.level = newLevel;
    }
 
-   public final void bindGrid(int[] goals, CareerStore store) {
-      // The goals are copied, so zeroing in getDefaults leaves the caller's array alone.
-      this.menuItems = new int[goals.length];
+   public final void setTasks(int[] goals, CareerStore store) {
+      // The goals are copied, so zeroing in getSolvedTasks leaves the caller's array alone.
+      this.tasks = new int[goals.length];
 
       for (int i = 0; i < goals.length; i++) {
-         this.menuItems[i] = goals[i];
+         this.tasks[i] = goals[i];
       }
 
-      this.unlockRule = store;
+      this.careerStore = store;
    }
 
-   private void buildMenuLines() {
+   private void buildTaskLines() {
       if (this.mode == 1) {
-         this.menuOptions = GameStrings.levelMenuItems;
+         this.taskLines = GameStrings.levelMenuItems;
          return;
       }
 
       if (this.mode == 2) {
-         this.menuOptions = GameStrings.bonusMenuItems;
+         this.taskLines = GameStrings.bonusMenuItems;
          return;
       }
       // The array is reused when the length still fits: one header plus one line per goal.
-      if (this.menuOptions.length != this.menuItems.length + 1) {
-         this.menuOptions = new String[this.menuItems.length + 1];
+      if (this.taskLines.length != this.tasks.length + 1) {
+         this.taskLines = new String[this.tasks.length + 1];
       }
 
       int line = 0;
       int number = 11;
-      this.menuOptions[line++] = "n10_\u4efb\u52a1\u76ee\u6807";
+      this.taskLines[line++] = "n10_\u4efb\u52a1\u76ee\u6807";
 
-      for (int i = 0; i < this.menuItems.length; i++) {
-         int goal = this.menuItems[i];
+      for (int i = 0; i < this.tasks.length; i++) {
+         int goal = this.tasks[i];
          // Goal lines are numbered from 11 with the "d" prefix, so selecting any of them only
          // returns to the pause menu.
-         this.menuOptions[line] = "d" + number++ + "_" + this.describeTaskShort(goal, this.level);
+         this.taskLines[line] = "d" + number++ + "_" + this.describeTaskShort(goal, this.level);
          // A met goal gets " *" appended to its line.
-         if (this.recordElapsed(goal)) {
+         if (this.isGoalMet(goal)) {
             StringBuffer buffer = new StringBuffer();
-            this.menuOptions[line] = buffer.append(this.menuOptions[line]).append(" *").toString();
+            this.taskLines[line] = buffer.append(this.taskLines[line]).append(" *").toString();
          }
 
          line++;
@@ -1686,20 +1686,20 @@ public final class GameScreen extends DefaultGameScreen {
    }
 
    /**
-    * Each goal counts as met either in this run or from the stored flag for this scroll and level.
+    * Each goal counts as met either in this run or from the stored flag for this rider and level.
     * Goals 9 and 18 also need timeLeft to be 0, even when stored. Unknown goal numbers are never
     * met.
     */
-   private boolean recordElapsed(int goal) {
-      boolean achieved = this.unlockRule.hasFlag(this.scroll, this.level, goal);
+   private boolean isGoalMet(int goal) {
+      boolean achieved = this.careerStore.hasFlag(this.rider, this.level, goal);
       if (goal == 3) {
-         if (this.getSelection() <= LoopCanvas.SCORE_LOW && !achieved) {
+         if (this.getComboScore() <= LoopCanvas.SCORE_LOW && !achieved) {
             return false;
          }
 
          return true;
       } else if (goal == 4) {
-         if (this.getSelection() <= LoopCanvas.SCORE_MID && !achieved) {
+         if (this.getComboScore() <= LoopCanvas.SCORE_MID && !achieved) {
             return false;
          }
 
@@ -1833,26 +1833,26 @@ public final class GameScreen extends DefaultGameScreen {
    }
 
    /**
-    * Unmet goals are zeroed in menuItems itself, so later calls and buildMenuLines see goal 0,
+    * Unmet goals are zeroed in tasks itself, so later calls and buildTaskLines see goal 0,
     * which is never met.
     */
-   public final int[] getDefaults() {
-      if (this.menuItems == null) {
+   public final int[] getSolvedTasks() {
+      if (this.tasks == null) {
          return new int[1];
       } else {
-         for (int i = 0; i < this.menuItems.length; i++) {
-            if (!this.recordElapsed(this.menuItems[i])) {
-               this.menuItems[i] = 0;
+         for (int i = 0; i < this.tasks.length; i++) {
+            if (!this.isGoalMet(this.tasks[i])) {
+               this.tasks[i] = 0;
             }
          }
 
-         return this.menuItems;
+         return this.tasks;
       }
    }
 
-   public final void loadImages(Image[] frames) {
-      if (this.bgFrames == null) {
-         this.bgFrames = frames;
+   public final void setLevelImages(Image[] images) {
+      if (this.levelImages == null) {
+         this.levelImages = images;
       }
    }
 
@@ -2214,8 +2214,8 @@ public final class GameScreen extends DefaultGameScreen {
          this.pauseTimer = 30;
          return;
       case 2:
-         this.buildMenuLines();
-         this.setMenu(this.menuOptions);
+         this.buildTaskLines();
+         this.setMenu(this.taskLines);
          return;
       case 3:
          this.player.endRound();
@@ -2343,12 +2343,12 @@ public final class GameScreen extends DefaultGameScreen {
             }
          }
 
-         // counterImage holds 7 frames side by side, and scroll selects one of them.
-         int frameWidth = this.counterImage.getWidth() / 7;
-         int frameHeight = this.counterImage.getHeight();
+         // playersImage holds 7 frames side by side, and rider selects one of them.
+         int frameWidth = this.playersImage.getWidth() / 7;
+         int frameHeight = this.playersImage.getHeight();
          graphics.setClip(this.screenWidth - frameWidth, 0, frameWidth, frameHeight);
-         int frameOffset = this.scroll * frameWidth;
-         graphics.drawImage(this.counterImage, this.screenWidth - frameWidth - frameOffset, 0, 20);
+         int frameOffset = this.rider * frameWidth;
+         graphics.drawImage(this.playersImage, this.screenWidth - frameWidth - frameOffset, 0, 20);
          this.cachedScore = -1;
          this.needsRedraw = true;
       }
@@ -2361,8 +2361,8 @@ public final class GameScreen extends DefaultGameScreen {
          shift = this.screenWidth + shift;
       }
 
-      graphics.drawImage(this.bgFrames[this.level], -shift, this.hudHeight, 20);
-      graphics.drawImage(this.bgFrames[this.level], -shift + this.screenWidth, this.hudHeight, 20);
+      graphics.drawImage(this.levelImages[this.level], -shift, this.hudHeight, 20);
+      graphics.drawImage(this.levelImages[this.level], -shift + this.screenWidth, this.hudHeight, 20);
       graphics.drawImage(this.bufferImage, 0, this.waveY, 20);
       int energy = this.player.energy;
       int barLength = this.levelData.getMenuHeight();
@@ -2884,19 +2884,19 @@ public final class GameScreen extends DefaultGameScreen {
       }
    }
 
-   public final int getOptionCount() {
+   public final int getLandedTricks() {
       return this.player.totalCombo;
    }
 
-   public final int getState() {
+   public final int getBestCombo() {
       return this.player.maxCombo;
    }
 
-   public final int getSelection() {
+   public final int getComboScore() {
       return this.player.bestScore;
    }
 
-   public final int[] getSlots() {
+   public final int[] getBalloonCounts() {
       return this.balloonCounts;
    }
 

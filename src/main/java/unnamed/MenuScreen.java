@@ -617,21 +617,21 @@ public final class MenuScreen extends LoopCanvas {
 	 * gameStarted tells the caller the board is ready.
 	 */
 	private void startGame2() {
-		board.setMetrics(mode, levelIndex);
-		board.loadImages(levelImages);
-		board.configureSprite(playersImage, progressStore.getProgressRow(selectedLevel), selectedLevel);
-		board.bindGrid(taskTable[levelIndex], progressStore);
+		board.setModeAndLevel(mode, levelIndex);
+		board.setLevelImages(levelImages);
+		board.setRider(playersImage, progressStore.getProgressRow(selectedLevel), selectedLevel);
+		board.setTasks(taskTable[levelIndex], progressStore);
 		gameStarted = true;
 	}
 
 	private void showResults() {
 		dialogScreen.setButtonLabels(true, true);
 		if (mode == 2) {
-			int[] balloons = board.getSlots();
+			int[] balloons = board.getBalloonCounts();
 			int red = balloons[0];
 			int yellow = balloons[1];
 			int green = balloons[2];
-			int score = board.getOffset();
+			int score = board.getScore();
 			dialogScreen.setTitle("\u8bb0\u5206\u677f");
 			String text = "\u5f97\u5206:$&2" + score;
 			text = text + "$ $" + green + "\u7eff\u7403 (0.5x)";
@@ -642,7 +642,7 @@ public final class MenuScreen extends LoopCanvas {
 			int total = score * (green + 2 * yellow + 4 * red) / 2;
 			text = text + "" + total;
 			dialogScreen.setText(text);
-			int comboScore = board.getSelection();
+			int comboScore = board.getComboScore();
 			boolean changed = false;
 			if (total > progressStore.getStat(levelIndex, 2)) {
 				progressStore.setStat(levelIndex, 2, total, selectedLevel);
@@ -657,11 +657,11 @@ public final class MenuScreen extends LoopCanvas {
 			}
 		} else {
 			dialogScreen.setTitle("\u8bb0\u5206\u677f");
-			int score = board.getOffset();
-			int comboScore = board.getSelection();
+			int score = board.getScore();
+			int comboScore = board.getComboScore();
 			String text = "\u5f97\u5206:$&2" + score;
-			text = text + "$ $\u7279\u6280\u843d\u5730\u6b21\u6570:$&2" + board.getOptionCount() + " \u7279\u6280";
-			text = text + "$ $\u6700\u9ad8\u8fde\u51fb\u6570:$&2" + board.getState() + " \u7279\u6280";
+			text = text + "$ $\u7279\u6280\u843d\u5730\u6b21\u6570:$&2" + board.getLandedTricks() + " \u7279\u6280";
+			text = text + "$ $\u6700\u9ad8\u8fde\u51fb\u6570:$&2" + board.getBestCombo() + " \u7279\u6280";
 			text = text + "$ $\u8fde\u51fb\u5206\u6570:$&2" + comboScore;
 			dialogScreen.setText(text);
 			boolean changed = false;
@@ -750,7 +750,7 @@ public final class MenuScreen extends LoopCanvas {
 		// Entries of the returned array line up with the current taskTable row, so index i holds
 		// the solved flag of task taskTable[levelIndex][i]. Only the first taskCount entries are
 		// read.
-		int[] solvedFlags = board.getDefaults();
+		int[] solvedFlags = board.getSolvedTasks();
 		int taskCount = taskTable[levelIndex].length;
 		int solvedCount = 0;
 
@@ -902,7 +902,7 @@ public final class MenuScreen extends LoopCanvas {
 	private void showBonusScore() {
 		levelSelectScreen.setTitle("\u589e\u52a0\u5206\u6570");
 		levelSelectScreen.setFocused(false);
-		int score = board.getOffset();
+		int score = board.getScore();
 		// levelIndex was already advanced in showLevelResult when this screen is reached, so
 		// levelIndex - 1 is the level just finished. The bonus starts at 1 and gains one per
 		// threshold reached, giving 1 to 4. A score meeting the first two thresholds but not the

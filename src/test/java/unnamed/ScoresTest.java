@@ -35,7 +35,7 @@ public class ScoresTest {
         phone.jump('3');
         GameScreen game = phone.game();
         phone.waitFor("the ramp to pass", () -> ((Integer) Phone.get(game, "pathTime") >> 2) / 24 > 43);
-        phone.steer(-1100, "the yellow balloon", () -> game.getSlots()[1] > 0);
+        phone.steer(-1100, "the yellow balloon", () -> game.getBalloonCounts()[1] > 0);
         phone.abort();
         String board = phone.text();
         assertTrue(board, board.startsWith("得分:|100|"));
