@@ -1,19 +1,19 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen extends LoopCanvas {
 	public static int levelCount = 5;
 	private int lastTime, frameTicks, loadStage;
 	private boolean needsRedraw;
 	public DefaultGameScreen board;
-	private boolean introShown, keyLeft, keyRight, keyDown, keyFire, keyPause, keyBack;
-	private int mode, screenId, levelIndex, selectedLevel;
+	private boolean introShown, keyUp, keyDown, keyLeft, keyRight, keyBack, keyAccept;
+	private int mode, screenId, levelIndex, selectedRider;
 	/**
 	 * One row of task ids per level, indexed by levelIndex. Row length sets how many solved flags
 	 * finishLevel reads. levelCount is 5, so only rows 0 to 4 are reached through levelIndex.
@@ -23,14 +23,14 @@ public final class MenuScreen extends LoopCanvas {
 	private Image selectBackImage, playersImage, logo1Image, menuArrowsImage, mainMenuBoardsImage, logoImage, menuHeaderImage, menuFooterImage, mainMenuSelectionImage, mainImage;
 	public boolean gameStarted, cheatEnabled;
 	private DialogPanel currentScreen;
-	private ChoicePanel levelSelectScreen;
+	private ChoicePanel riderScreen;
 	private WheelMenu mainMenuScreen;
 	private TextMenu optionsScreen;
 	private WrappedTextPanel dialogScreen;
 	private CareerStore progressStore;
 	private int canvasWidth, canvasHeight;
 	private Font font;
-	private int scrollIndex, countdown, resetChoice, levelResult;
+	private int scoresLevel, countdown, resetChoice, levelResult;
 
 	public final synchronized void commandAction(Command cmd, Displayable d) {
 	}
@@ -39,7 +39,7 @@ public final class MenuScreen extends LoopCanvas {
 		try {
 			// A missing property gives null, and the resulting exception leaves cheats off. Only
 			// "true" or "TRUE" enables them.
-			String cheat = ((MIDlet) midlet).getAppProperty("SUMEA-Cheat");
+			String cheat = midlet.getAppProperty("SUMEA-Cheat");
 			if (cheat.equals("true") || cheat.equals("TRUE")) {
 				cheatEnabled = true;
 			}
@@ -64,8 +64,7 @@ public final class MenuScreen extends LoopCanvas {
 			exception.printStackTrace();
 			logoImage = null;
 		}
-		// Proportional face, plain style, large size.
-		font = Font.getFont(64, 0, 16);
+		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	}
 
 	public final void startGame() {
@@ -178,36 +177,36 @@ public final class MenuScreen extends LoopCanvas {
 					mainMenuScreen = new WheelMenu(mainImage, mainMenuBoardsImage, mainMenuSelectionImage, selectBackImage);
 					mainMenuScreen.setTitle("");
 					optionsScreen = new TextMenu(menuHeaderImage, menuFooterImage, menuArrowsImage, selectBackImage, levelImages[0]);
-					levelSelectScreen = new ChoicePanel(menuHeaderImage, menuFooterImage, menuArrowsImage, selectBackImage, playersImage, GameStrings.characterNames, progressStore);
+					riderScreen = new ChoicePanel(menuHeaderImage, menuFooterImage, menuArrowsImage, selectBackImage, playersImage, GameStrings.characterNames, progressStore);
 					dialogScreen = new WrappedTextPanel(menuHeaderImage, menuFooterImage, menuArrowsImage, selectBackImage, levelImages[0], font);
 					showMainMenu();
 					++loadStage;
 					return;
 				} else {
-					// Latched keys are folded into a bitmask: down 1, fire 2, left 4, right 8,
-					// back 16, pause 32. Fire plus left gives 6.
+					// Latched keys are folded into a bitmask: left 1, right 2, up 4, down 8,
+					// accept 16, back 32. Right plus up gives 6.
 					int buttons = 0;
-					if (keyDown) {
+					if (keyLeft) {
 						buttons |= 1;
 					}
 
-					if (keyFire) {
+					if (keyRight) {
 						buttons |= 2;
 					}
 
-					if (keyLeft) {
+					if (keyUp) {
 						buttons |= 4;
 					}
 
-					if (keyRight) {
+					if (keyDown) {
 						buttons |= 8;
 					}
 
-					if (keyPause) {
+					if (keyBack) {
 						buttons |= 32;
 					}
 
-					if (keyBack) {
+					if (keyAccept) {
 						buttons |= 16;
 					}
 
@@ -234,7 +233,7 @@ public final class MenuScreen extends LoopCanvas {
 		} else if (panel == 2) {
 			currentScreen = optionsScreen;
 		} else if (panel == 1) {
-			currentScreen = levelSelectScreen;
+			currentScreen = riderScreen;
 		} else if (panel == 3) {
 			currentScreen = dialogScreen;
 		}
@@ -252,7 +251,7 @@ public final class MenuScreen extends LoopCanvas {
 			handleMainMenu();
 			return;
 		case 1:
-			handleModeSelect();
+			handleRiderSelect();
 			return;
 		case 2:
 			handleLevelPick();
@@ -272,7 +271,7 @@ public final class MenuScreen extends LoopCanvas {
 			handleOptions();
 			return;
 		case 7:
-			handleOptionsReturn();
+			handleAbout();
 			return;
 		case 9:
 			handleExitConfirm();
@@ -281,7 +280,7 @@ public final class MenuScreen extends LoopCanvas {
 			handleHelpMenu();
 			return;
 		case 11:
-			handleHowToPlayResult();
+			handleHelpText();
 			return;
 		case 12:
 			handleResetConfirm();
@@ -290,7 +289,7 @@ public final class MenuScreen extends LoopCanvas {
 			handleReset();
 			return;
 		case 14:
-			handleLevelSelect();
+			handleScores();
 			return;
 		case 16:
 			handleLevelResult();
@@ -331,8 +330,8 @@ public final class MenuScreen extends LoopCanvas {
 				showOptions();
 				return;
 			} else if (result == 4) {
-				scrollIndex= 0;
-				showScores(scrollIndex, true);
+				scoresLevel= 0;
+				showScores(scoresLevel, true);
 				return;
 			} else if (result == 3) {
 				showHowToPlay();
@@ -370,7 +369,7 @@ public final class MenuScreen extends LoopCanvas {
 		dialogScreen.setButtonLabels(true, true);
 		switchScreen(11, 3, true);
 	}
-	private void handleHowToPlayResult() {
+	private void handleHelpText() {
 		int result = currentScreen.selectedIndex;
 		if (result == -2) {
 			showHowToPlay();
@@ -407,25 +406,25 @@ public final class MenuScreen extends LoopCanvas {
 		dialogScreen.locked = false;
 	}
 
-	private void handleLevelSelect() {
+	private void handleScores() {
 		int result = currentScreen.selectedIndex;
 		if (result == -2 || result == -3) {
 			showMainMenu();
 		}
 		if (result == -5) {
-			++scrollIndex;
-			// Paging wraps, so scrollIndex always stays between 0 and levelCount - 1.
-			if (scrollIndex >= levelCount) {
-				scrollIndex = 0;
+			++scoresLevel;
+			// Paging wraps, so scoresLevel always stays between 0 and levelCount - 1.
+			if (scoresLevel >= levelCount) {
+				scoresLevel = 0;
 			}
-			showScores(scrollIndex, false);
+			showScores(scoresLevel, false);
 		}
 		if (result == -4) {
-			--scrollIndex;
-			if (scrollIndex < 0) {
-				scrollIndex = levelCount - 1;
+			--scoresLevel;
+			if (scoresLevel < 0) {
+				scoresLevel = levelCount - 1;
 			}
-			showScores(scrollIndex, false);
+			showScores(scoresLevel, false);
 		}
 	}
 
@@ -470,7 +469,7 @@ public final class MenuScreen extends LoopCanvas {
 				showResetOptions();
 				return;
 			} else if (result == 1) {
-				((MIDlet) midlet).getAppProperty("MIDlet-Version");
+				midlet.getAppProperty("MIDlet-Version");
 				showAbout("\u5173\u4e8e", "\u5e94\u7528\u540d\u79f0\uff1a$\u793a\u4f8b-\u70ed\u8840\u72c2\u98d9$$\u7248\u672c\uff1a$V1.0$$\u8fd0\u884c\u5546\uff1a$\u793a\u4f8b$$\u7248\u6743\uff1a$\u793a\u4f8b\u7f51\u7edc$\u4fe1\u606f\u6709\u9650\u516c\u53f8$$\u5ba2\u670d\u4fe1\u606f\uff1a$\u7535\u8bdd\uff1a$800-555-0100$$\u90ae\u7bb1\uff1a$support@mail.example");
 				return;
 			}
@@ -487,7 +486,7 @@ public final class MenuScreen extends LoopCanvas {
 		dialogScreen.locked = false;
 		switchScreen(7, 3, true);
 	}
-	private void handleOptionsReturn() {
+	private void handleAbout() {
 		int result = currentScreen.selectedIndex;
 		if (result == -2) {
 			showOptions();
@@ -498,17 +497,17 @@ public final class MenuScreen extends LoopCanvas {
 		}}
 
 	private void startMode(int newMode) {
-		levelSelectScreen.badgeFlags = 0;
-		levelSelectScreen.setButtonLabels(true, true);
+		riderScreen.badgeFlags = 0;
+		riderScreen.setButtonLabels(true, true);
 		mode = newMode;
-		levelSelectScreen.setFocused(true);
-		levelSelectScreen.setTitle("\u4eba\u7269\u9009\u62e9");
+		riderScreen.setFocused(true);
+		riderScreen.setTitle("\u4eba\u7269\u9009\u62e9");
 		switchScreen(1, 1, true);
 	}
-	private void handleModeSelect() {
+	private void handleRiderSelect() {
 		int result = currentScreen.selectedIndex;
 		if (result == -2) {
-			selectedLevel = levelSelectScreen.selectedRow;
+			selectedRider = riderScreen.selectedRow;
 			levelIndex = 0;
 			dialogScreen.setTitle("\u5173\u5361\u9009\u62e9");
 			showLevelInfo(levelIndex);
@@ -525,7 +524,7 @@ public final class MenuScreen extends LoopCanvas {
 		dialogScreen.setButtonLabels(true, true);
 		// A level is locked while the selected character's grade is below its index, so level 0 is
 		// always open. Cheat mode unlocks every level.
-		boolean locked = progressStore.gradeFor(selectedLevel) < level;
+		boolean locked = progressStore.gradeFor(selectedRider) < level;
 		if (cheatEnabled) {
 			locked = false;
 		}
@@ -534,7 +533,7 @@ public final class MenuScreen extends LoopCanvas {
 			String name = GameStrings.locationNames[level];
 			String text;
 			if (locked) {
-				int flagCount = progressStore.countFlags(selectedLevel);
+				int flagCount = progressStore.countFlags(selectedRider);
 				int required = progressStore.threshold(level);
 				text = name + "$ $&2" + flagCount + "\u8131\u79bb " + required + "\u76ee\u6807\u5b8c\u6210";
 			} else {
@@ -544,7 +543,7 @@ public final class MenuScreen extends LoopCanvas {
 			dialogScreen.setText(text);
 		} else {
 			if (locked) {
-				dialogScreen.setText(GameStrings.locationNames[level] + "$ $" + "\u89e3\u9501\u5173\u5361 " + GameStrings.characterNames[selectedLevel] + "\u804c\u4e1a\u6a21\u5f0f.");
+				dialogScreen.setText(GameStrings.locationNames[level] + "$ $" + "\u89e3\u9501\u5173\u5361 " + GameStrings.characterNames[selectedRider] + "\u804c\u4e1a\u6a21\u5f0f.");
 			} else {
 				dialogScreen.setText(GameStrings.locationNames[level] + "$ $" + GameStrings.storyTexts[level]);
 			}
@@ -571,7 +570,7 @@ public final class MenuScreen extends LoopCanvas {
 		} else if (result == -2) {
 			// This repeats the lock test from showLevelInfo, so accept on a locked level does
 			// nothing.
-			boolean unlocked = progressStore.gradeFor(selectedLevel) >= levelIndex;
+			boolean unlocked = progressStore.gradeFor(selectedRider) >= levelIndex;
 			if (cheatEnabled) {
 				unlocked = true;
 			}
@@ -603,7 +602,7 @@ public final class MenuScreen extends LoopCanvas {
 		int result = currentScreen.selectedIndex;
 		if (result == -2) {
 			screenId = 4;
-			startGame2();
+			startRide();
 			return;
 		} else if (result == -3) {
 			dialogScreen.setTitle("\u5173\u5361\u9009\u62e9");
@@ -616,10 +615,10 @@ public final class MenuScreen extends LoopCanvas {
 	 * The board is configured for mode and level before it receives images, sprite and task row.
 	 * gameStarted tells the caller the board is ready.
 	 */
-	private void startGame2() {
+	private void startRide() {
 		board.setModeAndLevel(mode, levelIndex);
 		board.setLevelImages(levelImages);
-		board.setRider(playersImage, progressStore.getProgressRow(selectedLevel), selectedLevel);
+		board.setRider(playersImage, progressStore.getProgressRow(selectedRider), selectedRider);
 		board.setTasks(taskTable[levelIndex], progressStore);
 		gameStarted = true;
 	}
@@ -645,11 +644,11 @@ public final class MenuScreen extends LoopCanvas {
 			int comboScore = board.getComboScore();
 			boolean changed = false;
 			if (total > progressStore.getStat(levelIndex, 2)) {
-				progressStore.setStat(levelIndex, 2, total, selectedLevel);
+				progressStore.setStat(levelIndex, 2, total, selectedRider);
 				changed = true;
 			}
 			if (comboScore > progressStore.getStat(levelIndex, 1)) {
-				progressStore.setStat(levelIndex, 1, comboScore, selectedLevel);
+				progressStore.setStat(levelIndex, 1, comboScore, selectedRider);
 				changed = true;
 			}
 			if (changed) {
@@ -666,11 +665,11 @@ public final class MenuScreen extends LoopCanvas {
 			dialogScreen.setText(text);
 			boolean changed = false;
 			if (score > progressStore.getStat(levelIndex, 0)) {
-				progressStore.setStat(levelIndex, 0, score, selectedLevel);
+				progressStore.setStat(levelIndex, 0, score, selectedRider);
 				changed = true;
 			}
 			if (comboScore > progressStore.getStat(levelIndex, 1)) {
-				progressStore.setStat(levelIndex, 1, comboScore, selectedLevel);
+				progressStore.setStat(levelIndex, 1, comboScore, selectedRider);
 				changed = true;
 			}
 			if (changed) {
@@ -735,8 +734,8 @@ public final class MenuScreen extends LoopCanvas {
 			if (confirmed) {
 				// the last choice resets every character
 				if (resetChoice == GameStrings.characterChoices.length - 1) {
-					for (result = 0; result < 7; ++result) {
-						progressStore.resetLevel(result, true);
+					for (int i = 0; i < 7; ++i) {
+						progressStore.resetLevel(i, true);
 					}
 				} else {
 					progressStore.resetLevel(resetChoice, true);
@@ -754,15 +753,13 @@ public final class MenuScreen extends LoopCanvas {
 		int taskCount = taskTable[levelIndex].length;
 		int solvedCount = 0;
 
-		int previousGrade;
-		for (previousGrade = 0; previousGrade < taskCount; ++previousGrade) {
-			int solved = 0;
-			if (solvedFlags[previousGrade] != 0) {
+		for (int i = 0; i < taskCount; ++i) {
+			if (solvedFlags[i] != 0) {
 				++solvedCount;
 			}
 		}
 
-		previousGrade = progressStore.gradeFor(selectedLevel);
+		int previousGrade = progressStore.gradeFor(selectedRider);
 		// Career data is written only when at least one task was solved. With none solved, the
 		// grade cannot rise and levelResult stays 0.
 		if (solvedCount > 0) {
@@ -776,14 +773,14 @@ public final class MenuScreen extends LoopCanvas {
 				}
 			}
 
-			progressStore.setFlags(selectedLevel, levelIndex, solvedTasks);
-			progressStore.saveCareer(selectedLevel);
+			progressStore.setFlags(selectedRider, levelIndex, solvedTasks);
+			progressStore.saveCareer(selectedRider);
 		}
 
 		levelResult = 0;
 		// levelResult 1 means the grade rose. showLevelResult may raise it to 2 when every level
 		// is unlocked, and handleLevelResult branches on it.
-		if (progressStore.gradeFor(selectedLevel) > previousGrade) {
+		if (progressStore.gradeFor(selectedRider) > previousGrade) {
 			levelResult = 1;
 		}
 
@@ -797,7 +794,7 @@ public final class MenuScreen extends LoopCanvas {
 		if (levelResult > 0) {
 			// A grade equal to levelCount means every level is unlocked. levelResult then becomes
 			// 2, and levelIndex is not advanced.
-			if (progressStore.gradeFor(selectedLevel) == levelCount) {
+			if (progressStore.gradeFor(selectedRider) == levelCount) {
 				message = text + "$&3\u89e3\u9501\u6240\u6709\u5173\u5361\uff01";
 				levelResult = 2;
 			} else {
@@ -828,7 +825,7 @@ public final class MenuScreen extends LoopCanvas {
 
 		for (int i = 0; i < taskTable[levelIndex].length; ++i) {
 			int task = taskTable[levelIndex][i];
-			boolean done = progressStore.hasFlag(selectedLevel, levelIndex, task);
+			boolean done = progressStore.hasFlag(selectedRider, levelIndex, task);
 			if (done) {
 				text = text + super.describeTaskLong(task, levelIndex) + "$";
 				++count;
@@ -847,7 +844,7 @@ public final class MenuScreen extends LoopCanvas {
 
 		for (int i = 0; i < taskTable[levelIndex].length; ++i) {
 			int task = taskTable[levelIndex][i];
-			boolean done = progressStore.hasFlag(selectedLevel, levelIndex, task);
+			boolean done = progressStore.hasFlag(selectedRider, levelIndex, task);
 			if (!done) {
 				text = text + super.describeTaskLong(task, levelIndex) + "$";
 				++count;
@@ -890,8 +887,8 @@ public final class MenuScreen extends LoopCanvas {
 	private void handleWelcome() {
 		int result = currentScreen.selectedIndex;
 		if (result == -2 || result == -3) {
-			levelSelectScreen.setFocused(false);
-			levelSelectScreen.setEditing(false, 0);
+			riderScreen.setFocused(false);
+			riderScreen.setEditing(false, 0);
 			dialogScreen.setTitle("\u5173\u5361\u9009\u62e9");
 			showLevelInfo(levelIndex);
 			switchScreen(2, 3, true);
@@ -900,8 +897,8 @@ public final class MenuScreen extends LoopCanvas {
 	}
 
 	private void showBonusScore() {
-		levelSelectScreen.setTitle("\u589e\u52a0\u5206\u6570");
-		levelSelectScreen.setFocused(false);
+		riderScreen.setTitle("\u589e\u52a0\u5206\u6570");
+		riderScreen.setFocused(false);
 		int score = board.getScore();
 		// levelIndex was already advanced in showLevelResult when this screen is reached, so
 		// levelIndex - 1 is the level just finished. The bonus starts at 1 and gains one per
@@ -928,16 +925,16 @@ public final class MenuScreen extends LoopCanvas {
 			bonus = 666;
 		}
 
-		levelSelectScreen.setEditing(true, bonus);
+		riderScreen.setEditing(true, bonus);
 	}
 	private void handleBonus() {
 		int result = currentScreen.selectedIndex;
 		if (result == -2 || result == -3) {
 			// The career is saved after the bonus panel closes, so changes made while it was in
 			// edit mode are stored.
-			progressStore.saveCareer(selectedLevel);
-			levelSelectScreen.setFocused(false);
-			levelSelectScreen.setEditing(false, 0);
+			progressStore.saveCareer(selectedRider);
+			riderScreen.setFocused(false);
+			riderScreen.setEditing(false, 0);
 			dialogScreen.setTitle("\u5173\u5361\u9009\u62e9");
 			showLevelInfo(levelIndex);
 			switchScreen(2, 3, true);
@@ -949,35 +946,33 @@ public final class MenuScreen extends LoopCanvas {
 	 * the next interactive frame.
 	 */
 	public final void onKeyDown(int keyCode, int action) {
-		int keyState = 0;
-		int actionState = 0;
 		if (keyCode == -6) {
-			keyBack = true;
+			keyAccept = true;
 			return;
 		} else if (keyCode == -7) {
-			keyPause = true;
+			keyBack = true;
 			return;
-		} else if (action == 1) {
-			keyLeft = true;
+		} else if (action == Canvas.UP) {
+			keyUp = true;
 			return;
-		} else if (action == 6) {
-			keyRight = true;
-			return;
-		} else if (action == 2) {
+		} else if (action == Canvas.DOWN) {
 			keyDown = true;
 			return;
-		} else if (action == 5) {
-			keyFire = true;
+		} else if (action == Canvas.LEFT) {
+			keyLeft = true;
+			return;
+		} else if (action == Canvas.RIGHT) {
+			keyRight = true;
 			return;
 		}}
 
 	public final void clearKeys() {
-		keyPause = false;
 		keyBack = false;
+		keyAccept = false;
+		keyUp = false;
+		keyDown = false;
 		keyLeft = false;
 		keyRight = false;
-		keyDown = false;
-		keyFire = false;
 	}
 
 	public final void showNotify() {

@@ -21,6 +21,6 @@ public class StartTest {
         phone.waitFor("the wheel to turn", () -> wheel.getCurrentIndex() == 1);
         phone.select(Phone.ACCEPT, 1);
         assertEquals(1, Phone.get(phone.menu(), "mode"));
-        assertSame(Phone.get(phone.menu(), "levelSelectScreen"), phone.panel());
+        assertSame(Phone.get(phone.menu(), "riderScreen"), phone.panel());
     }
 }
