@@ -20,18 +20,18 @@ public class DialogPanel {
     private boolean showPanel;
     private boolean showBackLabel;
     private boolean showOkLabel;
-    public int selectedIndex;
+    public int action;
     private int[] wobbleTable = new int[]{0, 64, 128, 192, 255, 192, 128, 64};
     private int tick;
     public int wobble;
     
-    public DialogPanel(Image header, Image footer, Image badge, Image btnArrows) {
+    public DialogPanel(Image header, Image footer, Image badge, Image buttons) {
         headerImage = header;
         footerImage = footer;
         badgeImage = badge;
-        buttonImage = btnArrows;
-        // -1 means nothing is selected.
-        selectedIndex = -1;
+        buttonImage = buttons;
+        // -1 means no action.
+        action = -1;
     }
     
     public final void setHeaderVisible(boolean header, boolean panel) {
@@ -44,10 +44,10 @@ public class DialogPanel {
     }
     
     /**
-     * The argument is ignored.
+     * The keys are ignored here: this only clears the last action.
      */
-    public void resetSelection(int idx) {
-        selectedIndex = -1;
+    public void handleKeys(int keys) {
+        action = -1;
     }
     
     public final void setTitle(String text) {

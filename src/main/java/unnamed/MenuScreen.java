@@ -210,7 +210,7 @@ public final class MenuScreen extends LoopCanvas {
 						buttons |= 16;
 					}
 
-					currentScreen.resetSelection(buttons);
+					currentScreen.handleKeys(buttons);
 					currentScreen.update();
 					currentScreen.paint(g);
 					// Keys are cleared only here, so presses during the loading stages stay
@@ -308,9 +308,9 @@ public final class MenuScreen extends LoopCanvas {
 		switchScreen(0, 0, true);
 	}
 	private void handleMainMenu() {
-		// In every handler, selectedIndex -2 acts as accept and -3 as back. Screens that page use
+		// In every handler, action -2 acts as accept and -3 as back. Screens that page use
 		// -4 to step back and -5 to step forward. Other values leave the screen unchanged.
-		int result = currentScreen.selectedIndex;
+		int result = currentScreen.action;
 		if (result != -2) {
 			return;
 		} else {
@@ -352,9 +352,9 @@ public final class MenuScreen extends LoopCanvas {
 		switchScreen(10, 2, true);
 	}
 	private void handleHelpMenu() {
-		int result = currentScreen.selectedIndex;
+		int result = currentScreen.action;
 		if (result == -2) {
-			result = optionsScreen.selectedIndex2;
+			result = optionsScreen.selectedItem;
 			showText(GameStrings.helpTopics[result], GameStrings.helpTexts[result]);
 			return;
 		} else if (result == -3) {
@@ -370,7 +370,7 @@ public final class MenuScreen extends LoopCanvas {
 		switchScreen(11, 3, true);
 	}
 	private void handleHelpText() {
-		int result = currentScreen.selectedIndex;
+		int result = currentScreen.action;
 		if (result == -2) {
 			showHowToPlay();
 			return;
@@ -407,7 +407,7 @@ public final class MenuScreen extends LoopCanvas {
 	}
 
 	private void handleScores() {
-		int result = currentScreen.selectedIndex;
+		int result = currentScreen.action;
 		if (result == -2 || result == -3) {
 			showMainMenu();
 		}
@@ -436,9 +436,9 @@ public final class MenuScreen extends LoopCanvas {
 		switchScreen(9, 2, true);
 	}
 	private void handleExitConfirm() {
-		int result = currentScreen.selectedIndex;
+		int result = currentScreen.action;
 		if (result == -2) {
-			result = optionsScreen.selectedIndex2;
+			result = optionsScreen.selectedItem;
 			// Only the second option exits. Any other choice returns to the main menu.
 			if (result == 1) {
 				midlet.requestExit();
@@ -462,9 +462,9 @@ public final class MenuScreen extends LoopCanvas {
 		switchScreen(6, 2, true);
 	}
 	private void handleOptions() {
-		int result = currentScreen.selectedIndex;
+		int result = currentScreen.action;
 		if (result == -2) {
-			result = optionsScreen.selectedIndex2;
+			result = optionsScreen.selectedItem;
 			if (result == 0) {
 				showResetOptions();
 				return;
@@ -487,7 +487,7 @@ public final class MenuScreen extends LoopCanvas {
 		switchScreen(7, 3, true);
 	}
 	private void handleAbout() {
-		int result = currentScreen.selectedIndex;
+		int result = currentScreen.action;
 		if (result == -2) {
 			showOptions();
 			return;
@@ -505,7 +505,7 @@ public final class MenuScreen extends LoopCanvas {
 		switchScreen(1, 1, true);
 	}
 	private void handleRiderSelect() {
-		int result = currentScreen.selectedIndex;
+		int result = currentScreen.action;
 		if (result == -2) {
 			selectedRider = riderScreen.selectedRow;
 			levelIndex = 0;
@@ -552,7 +552,7 @@ public final class MenuScreen extends LoopCanvas {
 		}}
 
 	private void handleLevelPick() {
-		int result = currentScreen.selectedIndex;
+		int result = currentScreen.action;
 		if (result == -4) {
 			--levelIndex;
 			if (levelIndex < 0) {
@@ -599,7 +599,7 @@ public final class MenuScreen extends LoopCanvas {
 		dialogScreen.locked = false;
 	}
 	private void handleLevelIntro() {
-		int result = currentScreen.selectedIndex;
+		int result = currentScreen.action;
 		if (result == -2) {
 			screenId = 4;
 			startRide();
@@ -691,7 +691,7 @@ public final class MenuScreen extends LoopCanvas {
 				return;
 			}
 		} else if (countdown < 0) {
-			int result = currentScreen.selectedIndex;
+			int result = currentScreen.action;
 			if (result == -2 || result == -3) {
 				if (mode == 0) {
 					showLevelResult();
@@ -712,9 +712,9 @@ public final class MenuScreen extends LoopCanvas {
 	}
 	private void handleResetConfirm() {
 		optionsScreen.setButtonLabels(true, true);
-		int result = currentScreen.selectedIndex;
+		int result = currentScreen.action;
 		if (result == -2) {
-			resetChoice = optionsScreen.selectedIndex2;
+			resetChoice = optionsScreen.selectedItem;
 			optionsScreen.setTitle("\u786e\u5b9a\u5417\uff1f");
 			optionsScreen.setItems(GameStrings.confirmOptions);
 			switchScreen(13, 2, true);
@@ -725,9 +725,9 @@ public final class MenuScreen extends LoopCanvas {
 		}}
 
 	private void handleReset() {
-		int result = currentScreen.selectedIndex;
+		int result = currentScreen.action;
 		if (result == -2) {
-			result = optionsScreen.selectedIndex2;
+			result = optionsScreen.selectedItem;
 			// Only the second confirm option applies the reset. Either way, control goes back to
 			// the options screen.
 			boolean confirmed = result == 1;
@@ -858,7 +858,7 @@ public final class MenuScreen extends LoopCanvas {
 	}
 
 	private void handleLevelResult() {
-		int result = currentScreen.selectedIndex;
+		int result = currentScreen.action;
 		if (result == -2 || result == -3) {
 			if (levelResult == 1) {
 				// The bonus is shown on the character panel, which is why panel 1 is used with a
@@ -885,7 +885,7 @@ public final class MenuScreen extends LoopCanvas {
 	}
 
 	private void handleWelcome() {
-		int result = currentScreen.selectedIndex;
+		int result = currentScreen.action;
 		if (result == -2 || result == -3) {
 			riderScreen.setFocused(false);
 			riderScreen.setEditing(false, 0);
@@ -928,7 +928,7 @@ public final class MenuScreen extends LoopCanvas {
 		riderScreen.setEditing(true, bonus);
 	}
 	private void handleBonus() {
-		int result = currentScreen.selectedIndex;
+		int result = currentScreen.action;
 		if (result == -2 || result == -3) {
 			// The career is saved after the bonus panel closes, so changes made while it was in
 			// edit mode are stored.

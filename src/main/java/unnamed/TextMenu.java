@@ -14,11 +14,11 @@ public final class TextMenu extends DialogPanel {
     private int listLeft;
     private int listWidth;
     private int listHeight;
-    public int selectedIndex2;
+    public int selectedItem;
     public boolean twoColumns;
 
-    public TextMenu(Image frame, Image header, Image footer, Image body, Image cursor) {
-        super(frame, header, footer, body);
+    public TextMenu(Image header, Image footer, Image badge, Image buttons, Image cursor) {
+        super(header, footer, badge, buttons);
         setHeaderVisible(true, true);
         this.cursorImage = cursor;
         this.listTop = 75;
@@ -29,21 +29,21 @@ public final class TextMenu extends DialogPanel {
     }
 
 
-    public final void resetSelection(int direction) {
-        super.resetSelection(direction);
+    public final void handleKeys(int keys) {
+        super.handleKeys(keys);
         if (!isFullyShown()) return;
         // Bit 4 moves up and bit 8 moves down, clamped to the item range. Input is ignored until
         // the panel is fully shown.
-        if ((direction & 4) == 4 && selectedIndex2 > 0) selectedIndex2--;
-        if ((direction & 8) == 8 && selectedIndex2 < items.length - 1) selectedIndex2++;
+        if ((keys & 4) == 4 && selectedItem > 0) selectedItem--;
+        if ((keys & 8) == 8 && selectedItem < items.length - 1) selectedItem++;
         // If both bits 16 and 32 are set, bit 16 wins.
-        if ((direction & 16) == 16) selectedIndex = -2;
-        else if ((direction & 32) == 32) selectedIndex = -3;
+        if ((keys & 16) == 16) action = -2;
+        else if ((keys & 32) == 32) action = -3;
     }
 
     public final void setItems(String[] items) {
         this.items = items;
-        selectedIndex2 = 0;
+        selectedItem = 0;
         twoColumns = false;
     }
 
@@ -66,7 +66,7 @@ public final class TextMenu extends DialogPanel {
         g.setClip(listLeft, listTop, listWidth, listHeight);
         int y = listTop;
         for (int i = 0; i < items.length; i++) {
-            if (i == selectedIndex2) {
+            if (i == selectedItem) {
                 g.setGrayScale(super.wobble);
             } else {
                 g.setColor(0, 0, 0);

@@ -16,8 +16,8 @@ public final class WheelMenu extends DialogPanel {
     private int frameIndex;
     private Image overlayImage;
 
-    public WheelMenu(Image frame, Image sheet, Image overlay, Image body) {
-        super(frame, null, null, body);
+    public WheelMenu(Image header, Image sheet, Image overlay, Image buttons) {
+        super(header, null, null, buttons);
         setHeaderVisible(true, false);
         spriteSheet = sheet;
         overlayImage = overlay;
@@ -35,23 +35,23 @@ public final class WheelMenu extends DialogPanel {
     }
 
     public final int getCurrentIndex() {
-        // frameIndex grows without bound in either direction; only its wrapped value is an item
+        // frameIndex grows without bound in either keys; only its wrapped value is an item
         // position.
         return wrapIndex(frameIndex, GameStrings.menuItems.length);
     }
 
-    public final void resetSelection(int direction) {
-        super.resetSelection(direction);
+    public final void handleKeys(int keys) {
+        super.handleKeys(keys);
         if (!isFullyShown()) return;
         // A new step starts only after the previous one has finished, so repeated keys never stack
         // speed.
         if (scrollVelocity == 0) {
-            if ((direction & 4) == 4)
+            if ((keys & 4) == 4)
                 scrollVelocity = -10;
-            else if ((direction & 8) == 8) scrollVelocity = 10;
+            else if ((keys & 8) == 8) scrollVelocity = 10;
         }
-        if ((direction & 16) == 16) selectedIndex = -2;
-        else if ((direction & 32) == 32) selectedIndex = -3;
+        if ((keys & 16) == 16) action = -2;
+        else if ((keys & 32) == 32) action = -3;
     }
 
     public final void paint(Graphics g) {
@@ -100,15 +100,13 @@ public final class WheelMenu extends DialogPanel {
 
     private void drawItem(Graphics g, int index, int x, int y, int extra) {
         int frameIdx = wrapIndex(index, 4);
-        int yPos = y;
         int textY = y + 8;
-        int bottomPos = yPos + frameHeight;
         // Shifts the sheet so that frame frameIdx lands at y. With frameHeight 32, frame 2 is
         // drawn from y - 64.
         int offsetY = y - frameHeight * frameIdx;
         // Nothing above y = 76 is drawn, and the second clip limits output to this item's band.
         g.setClip(0, 76, 176, 208);
-        g.clipRect(x, yPos, frameWidth, bottomPos - yPos);
+        g.clipRect(x, y, frameWidth, frameHeight);
         g.drawImage(spriteSheet, x, offsetY, 20);
         int textX = x + (frameWidth >> 1);
         int idx = wrapIndex(index, GameStrings.menuItems.length);

@@ -16,8 +16,8 @@ public final class WrappedTextPanel extends DialogPanel {
     private Font font;
     public Image icon;
 
-    public WrappedTextPanel(final Image image, final Image image2, final Image image3, final Image image4, final Image icon, final Font font) {
-        super(image, image2, image3, image4);
+    public WrappedTextPanel(final Image header, final Image footer, final Image badge, final Image buttons, final Image icon, final Font font) {
+        super(header, footer, badge, buttons);
         this.setHeaderVisible(true, true);
         this.icon = icon;
         this.topY = 75;
@@ -27,8 +27,8 @@ public final class WrappedTextPanel extends DialogPanel {
         this.font = font;
     }
     
-    public final void resetSelection(final int keys) {
-        super.resetSelection(keys);
+    public final void handleKeys(final int keys) {
+        super.handleKeys(keys);
         if (!this.isFullyShown()) {
             return;
         }
@@ -56,19 +56,19 @@ public final class WrappedTextPanel extends DialogPanel {
         // Only one selection code is set per call. The checks run in priority order: 0x10, then
         // 0x20, then 0x1, then 0x2.
         if ((keys & 0x10) == 0x10) {
-            this.selectedIndex = -2;
+            this.action = -2;
             return;
         }
         if ((keys & 0x20) == 0x20) {
-            this.selectedIndex = -3;
+            this.action = -3;
             return;
         }
         if ((keys & 0x1) == 0x1) {
-            this.selectedIndex = -4;
+            this.action = -4;
             return;
         }
         if ((keys & 0x2) == 0x2) {
-            this.selectedIndex = -5;
+            this.action = -5;
         }
     }
     

@@ -25,8 +25,8 @@ public class ChoicePanelTest {
     }
 
     private int keys(int keys) {
-        panel.resetSelection(keys);
-        return panel.selectedIndex;
+        panel.handleKeys(keys);
+        return panel.action;
     }
 
     @Test

@@ -17,10 +17,10 @@ public class MenuTest {
     /** Moves a text menu's cursor down to the item. */
     private void down(int item) throws Exception {
         TextMenu menu = (TextMenu) phone.panel();
-        while (menu.selectedIndex2 < item) {
-            int at = menu.selectedIndex2;
+        while (menu.selectedItem < item) {
+            int at = menu.selectedItem;
             phone.press(phone.key(Canvas.DOWN));
-            phone.waitFor("item " + (at + 1), () -> menu.selectedIndex2 > at);
+            phone.waitFor("item " + (at + 1), () -> menu.selectedItem > at);
         }
     }
 

@@ -46,12 +46,12 @@ public class WrappedTextPanelTest {
     public void scrollingStopsAtBothEndsAndTheArrowsFollow() throws Exception {
         panel.setText("1$2$3$4$5$6$7$8");
         for (int i = 0; i < 5; i++) {
-            panel.resetSelection(DOWN);
+            panel.handleKeys(DOWN);
         }
         assertEquals(3, Phone.get(panel, "scrollIndex"));
         assertEquals(UP, panel.badgeFlags & (UP | DOWN));
         for (int i = 0; i < 5; i++) {
-            panel.resetSelection(UP);
+            panel.handleKeys(UP);
         }
         assertEquals(0, Phone.get(panel, "scrollIndex"));
         assertEquals(DOWN, panel.badgeFlags & (UP | DOWN));
