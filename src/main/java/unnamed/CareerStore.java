@@ -23,7 +23,7 @@ public final class CareerStore {
         {0, 0, 0, 0, 0, 0}
     };
     private int[][] flags;
-    private int[][] thresholds = new int[][]{
+    private int[][] baseRatings = new int[][]{
         {5, 5, 5, 3, 3, 5},
         {5, 3, 5, 4, 4, 5},
         {3, 5, 5, 5, 3, 5},
@@ -37,12 +37,12 @@ public final class CareerStore {
     private boolean useDefaults;
     private final int[] defaultProgress = new int[]{9, 9, 9, 9, 9, 9};
     
-    public CareerStore(int flagCount, int scenes, MenuScreen storage) {
-        flags = new int[scenes][flagCount];
-        // progress has the same shape as thresholds: 7 rows of 6.
-        progress = new int[thresholds.length][thresholds[0].length];
-        useDefaults = storage.cheatEnabled;
-        flagWords = flagCount;
+    public CareerStore(int levels, int riders, MenuScreen menu) {
+        flags = new int[riders][levels];
+        // progress has the same shape as baseRatings: 7 rows of 6.
+        progress = new int[baseRatings.length][baseRatings[0].length];
+        useDefaults = menu.cheatEnabled;
+        flagWords = levels;
     }
     
     /**
@@ -61,21 +61,21 @@ public final class CareerStore {
         return stats[track][slot + 3];
     }
     
-    public final void setFlags(int track, int wordIndex, int[] bitIndices) {
-        for (int i = 0; i < bitIndices.length; i++) {
+    public final void setFlags(int rider, int level, int[] tasks) {
+        for (int i = 0; i < tasks.length; i++) {
             // Java masks the shift to 5 bits, so a bit index of 33 sets bit 1. Repeated indices do
             // no harm.
-            flags[track][wordIndex] |= 1 << bitIndices[i];
+            flags[rider][level] |= 1 << tasks[i];
         }
     }
     
-    public final int countFlags(int track) {
+    public final int countFlags(int rider) {
         int total = 0;
         for (int i = 0; i < flagWords; i++) {
             // Scans all 32 bits of each of the first flagWords words. Words 0b101 and 0b1 count 3.
             int bit = 1 << 0;
             for (int j = 0; j < 32; j++) {
-                if ((flags[track][i] & bit) == bit) {
+                if ((flags[rider][i] & bit) == bit) {
                     total++;
                 }
                 bit <<= 1;
@@ -88,8 +88,8 @@ public final class CareerStore {
      * Grades by flag count: under 3 gives 0, 3-7 gives 1, 8-13 gives 2, 14-20 gives 3, 21-27 gives
      * 4, and 28 or more gives 5.
      */
-    public final int gradeFor(int track) {
-        int count = countFlags(track);
+    public final int gradeFor(int rider) {
+        int count = countFlags(rider);
         if (count < threshold(1)) {
             return 0;
         }
@@ -127,68 +127,68 @@ public final class CareerStore {
         return 0x29a;
     }
     
-    public final boolean hasFlag(int track, int wordIndex, int bitOffset) {
-        int bit = 1 << bitOffset;
-        return (flags[track][wordIndex] & bit) == bit;
+    public final boolean hasFlag(int rider, int level, int task) {
+        int bit = 1 << task;
+        return (flags[rider][level] & bit) == bit;
     }
     
-    public final int[] getProgressRow(int track) {
-        return progress[track];
+    public final int[] getProgressRow(int rider) {
+        return progress[rider];
     }
     
-    public final int getProgress(int track, int level) {
-        return progress[track][level];
+    public final int getProgress(int rider, int trick) {
+        return progress[rider][trick];
     }
     
-    public final boolean updateProgress(int track, int level, int newValue) {
+    public final boolean updateProgress(int rider, int trick, int newValue) {
         // Any value at or above the threshold replaces the stored one, even if it is lower. Values
         // below the threshold are rejected with false.
-        if (newValue >= thresholds[track][level]) {
-            progress[track][level] = newValue;
+        if (newValue >= baseRatings[rider][trick]) {
+            progress[rider][trick] = newValue;
             return true;
         }
         return false;
     }
     
     /**
-     * Refills the row from thresholds and clears the first levelCount flag words.
+     * Refills the row from baseRatings and clears the first levelCount flag words.
      */
-    public final void resetLevel(int level, boolean persist) {
-        for (int i = 0; i < progress[level].length; i++) {
-            progress[level][i] = thresholds[level][i];
+    public final void resetRider(int rider, boolean persist) {
+        for (int i = 0; i < progress[rider].length; i++) {
+            progress[rider][i] = baseRatings[rider][i];
         }
         for (int i = 0; i < MenuScreen.levelCount; i++) {
-            flags[level][i] = 0;
+            flags[rider][i] = 0;
         }
         if (persist) {
-            saveCareer(level);
+            saveCareer(rider);
         }
     }
     
     // Record layout: 6 progress bytes followed by one little-endian int per flag word
-    public final void loadCareer(int track) {
+    public final void loadCareer(int rider) {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore("ShaunCareer", false);
-            // Track n is stored in record n+1.
-            byte[] data = store.getRecord(track + 1);
+            // Rider n is stored in record n+1.
+            byte[] data = store.getRecord(rider + 1);
             int offset = 0;
             for (int i = 0; i < 6; i++) {
                 // Bytes are read unsigned, so progress loads as 0..255. Values above 255 lose
                 // their high bits when saved.
-                progress[track][offset++] = data[i] & 0xff;
+                progress[rider][offset++] = data[i] & 0xff;
             }
             for (int i = 0; i < MenuScreen.levelCount; i++) {
-                flags[track][i] = readInt(data, offset);
+                flags[rider][i] = readInt(data, offset);
                 offset += 4;
             }
             store.closeRecordStore();
             store = null;
         } catch (RecordStoreNotFoundException ex) {
             // A missing store or record is created from the current in-memory row.
-            saveCareer(track);
+            saveCareer(rider);
         } catch (InvalidRecordIDException ex) {
-            saveCareer(track);
+            saveCareer(rider);
         } catch (Exception ex) {
             // Other failures, such as a short record, leave whatever was read before the error.
             ex.printStackTrace();
@@ -208,7 +208,7 @@ public final class CareerStore {
         }
     }
     
-    public final void saveCareer(int track) {
+    public final void saveCareer(int rider) {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore("ShaunCareer", true);
@@ -216,30 +216,30 @@ public final class CareerStore {
             byte[] data = new byte[6 + MenuScreen.levelCount * 4];
             int offset = 0;
             for (int i = 0; i < 6; i++) {
-                data[offset++] = (byte) progress[track][i];
+                data[offset++] = (byte) progress[rider][i];
             }
             for (int i = 0; i < MenuScreen.levelCount; i++) {
-                byte[] bytes = intToBytes(flags[track][i]);
+                byte[] bytes = intToBytes(flags[rider][i]);
                 data[offset++] = bytes[0];
                 data[offset++] = bytes[1];
                 data[offset++] = bytes[2];
                 data[offset++] = bytes[3];
             }
             // A record whose size differs is overwritten. A missing one is appended, after empty
-            // records that take the ids below track+1.
+            // records that take the ids below rider+1.
             boolean addRecord = false;
             try {
-                store.getRecordSize(track + 1);
+                store.getRecordSize(rider + 1);
             } catch (InvalidRecordIDException ex) {
                 addRecord = true;
             }
             if (addRecord) {
-                while (store.getNextRecordID() < track + 1) {
+                while (store.getNextRecordID() < rider + 1) {
                     store.addRecord(null, 0, 0);
                 }
                 store.addRecord(data, 0, data.length);
             } else {
-                store.setRecord(track + 1, data, 0, data.length);
+                store.setRecord(rider + 1, data, 0, data.length);
             }
             store.closeRecordStore();
             store = null;

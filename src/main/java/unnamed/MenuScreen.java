@@ -52,9 +52,9 @@ public final class MenuScreen extends LoopCanvas {
 		introShown = false;
 		loadStage = 0;
 		progressStore = new CareerStore(levelCount, 7, this);
-		// All 7 career slots get default values before stages 3 and 5 load the stored data.
+		// All 7 riders get default values before stages 3 and 5 load the stored data.
 		for (int i = 0; i < 7; ++i) {
-			progressStore.resetLevel(i, false);
+			progressStore.resetRider(i, false);
 		}
 		try {
 			// loadImages catches its own failures, so a missing logo leaves logoImage null and
@@ -735,10 +735,10 @@ public final class MenuScreen extends LoopCanvas {
 				// the last choice resets every character
 				if (resetChoice == GameStrings.characterChoices.length - 1) {
 					for (int i = 0; i < 7; ++i) {
-						progressStore.resetLevel(i, true);
+						progressStore.resetRider(i, true);
 					}
 				} else {
-					progressStore.resetLevel(resetChoice, true);
+					progressStore.resetRider(resetChoice, true);
 				}
 			}
 			showOptions();

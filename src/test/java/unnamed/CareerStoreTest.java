@@ -35,7 +35,7 @@ public class CareerStoreTest {
     @Test
     public void aRatingBelowTheRidersBaseIsRefused() throws Exception {
         CareerStore store = store();
-        store.resetLevel(1, false);
+        store.resetRider(1, false);
         assertFalse(store.updateProgress(1, 1, 2));
         assertEquals(3, store.getProgress(1, 1));
         assertTrue(store.updateProgress(1, 1, 3));
@@ -49,7 +49,7 @@ public class CareerStoreTest {
         RecordStore.deleteRecordStore("ShaunHighScores");
         CareerStore saved = store();
         for (int rider = 0; rider < 7; rider++) {
-            saved.resetLevel(rider, false);
+            saved.resetRider(rider, false);
             saved.loadCareer(rider);
         }
         saved.loadHighScores();

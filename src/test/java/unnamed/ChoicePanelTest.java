@@ -17,7 +17,7 @@ public class ChoicePanelTest {
     @Before
     public void show() throws Exception {
         store = new CareerStore(MenuScreen.levelCount, 7, phone.menu());
-        store.resetLevel(0, false);
+        store.resetRider(0, false);
         panel = new ChoicePanel(null, null, null, null, null, GameStrings.characterNames, store);
         for (int i = 0; i < 10; i++) {
             panel.update();
