@@ -10,13 +10,13 @@ public final class GameEngine
 	///////////////////////////////////////////////////////////////////////////
 	//	control & preferences
 	private GameScreen course;
-	private boolean leftTurn;	    //	toggles between actions 1 and 0 while holding right
-	private boolean rightTurn;	//	toggles between actions 15 and 14 while holding left
+	private boolean manualBack;	    //	toggles between actions 1 and 0 in a manual
+	private boolean backSlide;	//	toggles between actions 15 and 14 on a rail
 	private boolean falling;     //	in a vertical jump
-	public boolean holdingLeft;
-	public boolean holdingRight;
+	public boolean onRail;
+	public boolean inManual;
 	private boolean resetPending; 	//	set when the direction key changes
-	private int lastDirection;	//	keep track of last direction key pressed.
+	private int lastKeyCode;	//	the key code of the last update
 
 
 	/////////////////////////////////////////////////////////////////////////////
@@ -30,8 +30,8 @@ public final class GameEngine
 	private int pieceIndex; //index of current piece
 	
 	public int energy;
-	private int leftSteps;					//ticks spent holding right
-	private int tick;				//always set to 0 at start of holding left
+	private int manualTicks;					//ticks spent in the manual
+	private int railTicks;				//ticks spent on the rail
 	public boolean pendingEvent;
 	public boolean newRecord; 
 	public boolean resumed;
@@ -62,9 +62,9 @@ public final class GameEngine
 	private int velocity;		//	lateral movement velocity
 	private int intensity;			//	0/1/2, derived from lean
 
-	// balance offsets while holding left / right
-	public int driftA;
-	public int driftB;
+	// balance offsets on a rail / in a manual
+	public int railBalance;
+	public int manualBalance;
 	private int turnCountdown;			//	ticks until the drift direction may flip
 	private int turnDirection;		// 	drift direction and strength
 	
@@ -79,8 +79,8 @@ public final class GameEngine
 	private int speedIndex;
 	private int pauseLength; //pause time on the top
 	private int delayCounter; //counter to measure the pause time on the top
-	private int jitterA;
-	private int jitterB;
+	private int railJitter;
+	private int manualJitter;
 	
 	public int score;
 	
@@ -128,23 +128,13 @@ public final class GameEngine
 	///////////////////////////////////////////////////////////////////////////
 	//	constructors, data initialization
 	public GameEngine(
-			int w,
-			int b,
-			int t,
+			int width,
+			int bottom,
+			int top,
 			Image overlay,
-			GameScreen _course 
+			GameScreen course 
 			)
 	{
-		int[] ゅ = {
-				18,
-				0,
-				9,
-				18,
-				9,
-				0,
-				18,
-				9,
-		};
 		//	target height by horizontal position
 		curveTable = new int[]{
 				0, 0, 30, 60, 80, 60, 40, 0,
@@ -237,13 +227,13 @@ public final class GameEngine
 				53, 84, 36, 24, 18, 17, 0, 0,
 		};
 
-		clipTop = t;
-		clipWidth = w;
-		clipBottom = b;
-		course = _course;
+		clipTop = top;
+		clipWidth = width;
+		clipBottom = bottom;
+		this.course = course;
 		// limit is 32 times the clip width, and position is clamped to plus or minus limit in
 		// update.
-		limit = w << 5;
+		limit = width << 5;
 		this.overlay = overlay;
 
 		if ( random == null )
@@ -253,16 +243,16 @@ public final class GameEngine
 	}
 
 	//	init data for a new course
-	public final void startLevel(int[] param)
+	public final void startLevel(int[] ratings)
 	{
-		// The param order is: jump speed bonus (times 5), top pause, speed table row, drift jitter
-		// while holding left, drift jitter while holding right, and landing difficulty.
-		extraSpeed = param[0] * 5;
-		pauseLength = param[1];
-		speedIndex = param[2];	
-		jitterA = param[3];
-		jitterB = param[4];
-		difficulty = param[5];
+		// The ratings are: jump speed bonus (times 5), top pause, speed table row, drift jitter
+		// on a rail, drift jitter in a manual, and landing difficulty.
+		extraSpeed = ratings[0] * 5;
+		pauseLength = ratings[1];
+		speedIndex = ratings[2];	
+		railJitter = ratings[3];
+		manualJitter = ratings[4];
+		difficulty = ratings[5];
 		
 		newRecord = false;
 		resumed = false;
@@ -292,8 +282,8 @@ public final class GameEngine
 		velocity = 0;			//	lateral velocity
 		falling = false;
 		pendingEvent = false;
-		holdingLeft = false;
-		holdingRight = false;
+		onRail = false;
+		inManual = false;
 		resetPending = false;
 		score = 0;
 		lean = 0;
@@ -356,13 +346,13 @@ public final class GameEngine
 				// -3 keeps the frame two entries back while right is held; the -4 case below keeps
 				// the previous frame while left is held.
 				frameIndex = currentFrames[ frameStep-2 ];
-				if(holdingRight != true){
+				if(inManual != true){
 					frameStep += 1;
 				}
 			}
 			else if(frame == -4) {
 				frameIndex = currentFrames[ frameStep-1 ];
-				if(holdingLeft != true){
+				if(onRail != true){
 					frameStep += 1;
 				}
 			}
@@ -378,17 +368,16 @@ public final class GameEngine
 	}
 
 	//	get input, and move around.
-	public final void update( int keys, int upDownTrend, int leftRightTrend )
+	public final void update( int keys, int keyCode, int slope )
 	{
 		boolean localControl = false;
 		boolean holding = (frameKind == 2) ;
-		int keyCode = upDownTrend;
-		// resetPending is set on any change of direction. Consuming an input clears it, and -2
+		// resetPending is set on any change of key. Consuming an input clears it, and -2
 		// frame steps wait for it.
-		if(lastDirection != upDownTrend) {
+		if(lastKeyCode != keyCode) {
 			resetPending = true;
 		}
-		lastDirection = upDownTrend;
+		lastKeyCode = keyCode;
 		
 		if ( holding == false )
 		{
@@ -397,7 +386,7 @@ public final class GameEngine
 
 		if ( localControl )
 		{
-			if ( holdingLeft == false )
+			if ( onRail == false )
 			{
 				if ( (keys&1) == 1 )
 				{
@@ -435,7 +424,7 @@ public final class GameEngine
 			lean = lean * 3 / 4;
 		}
 
-		if ( ( falling ) || (holdingRight) )
+		if ( ( falling ) || (inManual) )
 		{
 			position += velocity * 3 / 4;
 		}
@@ -522,16 +511,16 @@ public final class GameEngine
 			}
 
 			//	landing while coming down
-			if ( (lastHeight > height) && course.shouldIgnoreTap(position, height) )
+			if ( (lastHeight > height) && course.landsOnRail(position, height) )
 			{	
-				// While descending, if the course's shouldIgnoreTap returns true, the rider snaps
-				// to the course's target and starts a left hold.
+				// While descending, if the course's landsOnRail returns true, the rider snaps
+				// to the course's target and starts a rail slide.
 				position = course.anchorX;
 				targetHeight = course.anchorY;
 				falling = false;
 				speed = 0;
 				
-				setHoldingLeft( true );  
+				setOnRail( true );  
 				hitEdge = true;
 			}
 
@@ -539,14 +528,14 @@ public final class GameEngine
 			lastHeight = height;
 		}
 		// state change 2
-		else if ( holdingLeft )	//	use up / down key
+		else if ( onRail )	//	use up / down key
 		{
-			updateLeft(keys, keyCode);
+			updateRail(keys, keyCode);
 		}
 		// state change 3
-		else if( holdingRight) //use right/left key
+		else if( inManual) //use right/left key
 		{ 
-			updateRight(keys, keyCode);
+			updateManual(keys, keyCode);
 			
 		}
 		else
@@ -582,10 +571,10 @@ public final class GameEngine
 			    		queueFrames(3,false);
 				}
 
-			     // Key 16 on the ground starts a right hold.
+			     // Key 16 (*) on the ground starts a manual.
 			     if ( (keys&16) == 16 )
 			    {
-					setHoldingRight(true);  
+					setInManual(true);  
 			    }
 			}
 
@@ -605,11 +594,11 @@ public final class GameEngine
 			position += velocity;
 		}//end of state change 3
 		
-		if ( holdingLeft == false )
+		if ( onRail == false )
 		{
-			// The slope pushes the rider by leftRightTrend scaled by lean / 200; lean 50 and trend
-			// 40 move the rider by 10. This push does not apply while holding left.
-			position -= leftRightTrend * lean / 200;
+			// The slope pushes the rider by slope scaled by lean / 200; lean 50 and slope
+			// 40 move the rider by 10. This push does not apply on a rail.
+			position -= slope * lean / 200;
 		}
 
 		if ( position < -limit )
@@ -722,14 +711,14 @@ public final class GameEngine
 
 	public final void endRound()
 	{
-		if ( holdingLeft )
+		if ( onRail )
 		{
-			setHoldingLeft( false );
+			setOnRail( false );
 		}
 		
-		if ( holdingRight )
+		if ( inManual )
 		{
-			setHoldingRight( false );
+			setInManual( false );
 		}
 		
 		settleScore();
@@ -769,8 +758,7 @@ public final class GameEngine
 	{
 		// This truncates rather than rounds, so 275 becomes 27 and prints as "2.7".
 		value = value /10;
-		String __s = new StringBuffer().append("").append((int)(value/10)).append(".").append((int)(value%10)).toString();
-		return __s;
+		return new StringBuffer().append("").append(value/10).append(".").append(value%10).toString();
 	}
 
 	private void recomputeScore()
@@ -830,34 +818,34 @@ public final class GameEngine
 	}
 	
 /////////////////////////////////////////////////////////////////////////
-//	up and down movements while holding left
-	private void updateLeft(int keys, int keyCode)
+//	balance movements on a rail
+	private void updateRail(int keys, int keyCode)
 	{	
 		boolean switching = false;  
-		tick++;	
-		// The value rises one step per 7 ticks held, so tick 21 gives 3 times the piece value.
-		int digital = tick / 7;  //used for score change
+		railTicks++;	
+		// The value rises one step per 7 ticks held, so railTicks 21 gives 3 times the piece value.
+		int digital = railTicks / 7;  //used for score change
 		int scoreAdded = 0;
 		String title;
 		
-		if ( rightTurn==true ) 
+		if ( backSlide==true ) 
 		{	
-			scoreAdded = NoteTable.getValue(15) * digital;  
-			title = NoteTable.getTitle(15);
+			scoreAdded = MoveTable.getValue(15) * digital;  
+			title = MoveTable.getTitle(15);
 			setMessage(title, ""+formatMultiplier(bonus) + "x " + (sumValue + scoreAdded));
 		}
 		else{
-			scoreAdded = NoteTable.getValue(14) * digital;
-			title = NoteTable.getTitle(14);
+			scoreAdded = MoveTable.getValue(14) * digital;
+			title = MoveTable.getTitle(14);
 			setMessage(title, ""+formatMultiplier(bonus) + "x " + (sumValue + scoreAdded));
 		}
 		
 		if ( turnCountdown-- < 0 )
 		{
-			// nextInt() & 3 is 0..3 even for negative ints, so the countdown is 0..3 plus jitterA
+			// nextInt() & 3 is 0..3 even for negative ints, so the countdown is 0..3 plus railJitter
 			// ticks. After that the direction flips with even odds.
 			turnCountdown = ( random.nextInt() ) & 3;
-			turnCountdown += jitterA;	
+			turnCountdown += railJitter;	
 
 			switching = ( ( random.nextInt() & 1 ) == 0 );
 			
@@ -868,9 +856,9 @@ public final class GameEngine
 			
 		}
 		
-		int limit = 13 - jitterA;
+		int limit = 13 - railJitter;
 		
-		// turnDirection moves 2 per tick toward a magnitude of 13 - jitterA, so a higher jitterA
+		// turnDirection moves 2 per tick toward a magnitude of 13 - railJitter, so a higher railJitter
 		// gives a weaker drift.
 		if ( (turnDirection >= 0) && (turnDirection < limit) )
 		{	
@@ -881,29 +869,27 @@ public final class GameEngine
 			turnDirection -= 2;
 		}
 		
-		int distance = (driftA < 0) ? -driftA : driftA;
-		distance += (tick + 40);
+		int distance = (railBalance < 0) ? -railBalance : railBalance;
+		distance += (railTicks + 40);
 		
 		// Drift feeds on itself, growing with the current offset and the hold time. With
-		// turnDirection 10, driftA 0 and tick 10, it adds 10 * 50 / 100 = 5.
-		int __driftA = turnDirection * distance / 100;		
-		
-		driftA += __driftA;
+		// turnDirection 10, railBalance 0 and railTicks 10, it adds 10 * 50 / 100 = 5.
+		railBalance += turnDirection * distance / 100;
 		
 		if ( (keys&1) == 1 )
 		{	
-			driftA -= 10;
+			railBalance -= 10;
 		}
 		else if ( (keys&2) == 2 )
 		{
-			driftA += 10;	
+			railBalance += 10;	
 		}
 		
 		// Past plus or minus 100 the balance is lost, so the fall frames play and the hold ends.
-		if ( (driftA > 100) || (driftA < -100) )		//	range
+		if ( (railBalance > 100) || (railBalance < -100) )		//	range
 		{	
 			queueFrames(21, true); 	
-			setHoldingLeft( false );
+			setOnRail( false );
 		}
 		else if ( (keys&32) == 32 )		// pan turn key
 		{
@@ -913,9 +899,9 @@ public final class GameEngine
 				pieceValues[pieceIndex-1] = scoreAdded;
 			}
 
-			rightTurn = !rightTurn;
+			backSlide = !backSlide;
 			
-			if ( rightTurn==true ) 
+			if ( backSlide==true ) 
 			{	
 				queueFrames(15,true);
 				pieceTypes[pieceIndex] = 15;  
@@ -936,7 +922,7 @@ public final class GameEngine
 		}
 		else if( (keyCode == 10) )
 		{
-			setHoldingLeft( false );
+			setOnRail( false );
 			resetPending = false;
 			startPiece(16,true);
 		}
@@ -950,35 +936,35 @@ public final class GameEngine
 	}
 
 	//////////////////////////////////////////////////////////////////////////
-	//	movements while holding right
-	private void updateRight(int keys, int keyCode)
+	//	movements in a manual
+	private void updateManual(int keys, int keyCode)
 	{	
-		leftSteps++;
-		int digital = leftSteps / 7;
+		manualTicks++;
+		int digital = manualTicks / 7;
 		boolean switching = false;  
-		// Holding right for 70 ticks sets fastMode; settleScore then marks hasSpecialB if the
+		// A manual of 70 ticks sets fastMode; settleScore then marks hasSpecialB if the
 		// combo holds a type 0 or 1 piece.
 		if(digital >= 10)
 			fastMode = true;
 		
 		int scoreAdded = 0;
 		String title;
-		if ( leftTurn ) 
+		if ( manualBack ) 
 		{	
-			scoreAdded = NoteTable.getValue(1) * digital;
-			title = NoteTable.getTitle(1);
+			scoreAdded = MoveTable.getValue(1) * digital;
+			title = MoveTable.getTitle(1);
 			setMessage(title, ""+formatMultiplier(bonus) + "x " + (sumValue + scoreAdded));
 		}
 		else{
-			scoreAdded = NoteTable.getValue(0) * digital;
-			title = NoteTable.getTitle(0);
+			scoreAdded = MoveTable.getValue(0) * digital;
+			title = MoveTable.getTitle(0);
 			setMessage(title, ""+formatMultiplier(bonus) + "x " + (sumValue + scoreAdded));
 		}
 		
 		if ( turnCountdown-- < 0 )
 		{
 			turnCountdown = ( random.nextInt() ) & 3;
-			turnCountdown += jitterB;	
+			turnCountdown += manualJitter;	
 			switching = ( ( random.nextInt() & 1 ) == 0 );
 			
 			if ( switching )
@@ -988,7 +974,7 @@ public final class GameEngine
 			
 		}
 		
-		int limit = (13-jitterB);
+		int limit = (13-manualJitter);
 		
 		if ( (turnDirection >= 0) && (turnDirection < limit) )
 		{
@@ -1000,43 +986,41 @@ public final class GameEngine
 			turnDirection -= 2;
 		}
 			
-		int distance = (driftB < 0) ? -driftB : driftB;
-		// Each keyA turn adds 3 to the drift growth, so long combos get harder to balance.
-		distance += (leftSteps + 40+comboCount*3);
+		int distance = (manualBalance < 0) ? -manualBalance : manualBalance;
+		// Each * switch adds 3 to the drift growth, so long combos get harder to balance.
+		distance += (manualTicks + 40+comboCount*3);
 		
-		int __driftB = turnDirection * distance / 100;
-		
-		driftB += __driftB;
+		manualBalance += turnDirection * distance / 100;
 		
 		if ( (keys&4) == 4 )
 		{	
-			driftB -= 10;
+			manualBalance -= 10;
 		}
 		else if ( (keys&8) == 8 )
 		{
-			driftB += 10;	
+			manualBalance += 10;	
 		}
 		
 		// Falling off to the left plays frames 20, while going past the right edge just ends the
 		// hold.
-		if ( driftB < -100  )
+		if ( manualBalance < -100  )
 		{	
 			queueFrames(20,true);
 		}
-		else if( driftB > 100 )
+		else if( manualBalance > 100 )
 		{
-			setHoldingRight( false );
+			setInManual( false );
 		}
 		else
 		{
-			if ( (keys&16) == 16 )		// keyA
+			if ( (keys&16) == 16 )		// *
 			{
 				if ( scoreAdded > 0 && !isLocked() ){
 					pieceValues[pieceIndex-1] = scoreAdded;
 				}
-				leftTurn  = !leftTurn;
+				manualBack  = !manualBack;
 				
-				if ( leftTurn==true ) 
+				if ( manualBack==true ) 
 				{	
 					queueFrames(1,true);	//	action
 					pieceTypes[pieceIndex] = 1;  
@@ -1055,7 +1039,7 @@ public final class GameEngine
 			
 			if( keyCode == 10)
 			{
-				setHoldingRight( false );
+				setInManual( false );
 				resetPending = false;
 				queueFrames(3,true);
 			}
@@ -1143,8 +1127,8 @@ public final class GameEngine
 		}
 		
 		falling = true;
-		holdingLeft = false;
-		holdingRight = false;
+		onRail = false;
+		inManual = false;
 	}
 
 	public final void requestRelease()
@@ -1153,7 +1137,7 @@ public final class GameEngine
 	}
 	
 	/**
-	 * resumed is set only if requestRelease came first; the left hold ends either way.
+	 * resumed is set only if requestRelease came first; the rail slide ends either way.
 	 */
 	public final void release()
 	{
@@ -1162,10 +1146,10 @@ public final class GameEngine
 			resumed = true;
 		}
 		targetHeight = 0;
-		setHoldingLeft( false );
+		setOnRail( false );
 	}
 	
-	public final void setHoldingLeft( boolean status )
+	public final void setOnRail( boolean status )
 	{
 		if ( isLocked() == false )
 		{
@@ -1178,13 +1162,13 @@ public final class GameEngine
 					restartEnergy();
 				}
 				
-				if ( holdingRight == true )
+				if ( inManual == true )
 				{
-					setHoldingRight( false );
+					setInManual( false );
 				}
 				
 	
-				tick = 0;
+				railTicks = 0;
 				// Frames are queued before the piece is appended. If the action is not a scoring
 				// kind, queueFrames clears the combo, so the append has to come after it.
 				queueFrames(14, true);
@@ -1194,15 +1178,15 @@ public final class GameEngine
 				pieceIndex += 1;
 				
 				recomputeScore();
-				rightTurn = false;
-				holdingLeft = true;
+				backSlide = false;
+				onRail = true;
 				velocity = 0;
 			}
 			else
 			{	
-				// When leaving the hold, its value, tick * value(14) / 7, is written onto the last
+				// When leaving the hold, its value, railTicks * value(14) / 7, is written onto the last
 				// piece unless the sequence is locked.
-				int finalScore = tick *  NoteTable.getValue(14) / 7;
+				int finalScore = railTicks *  MoveTable.getValue(14) / 7;
 				
 				if ( finalScore > 0 )
 				{
@@ -1211,27 +1195,27 @@ public final class GameEngine
 						pieceValues[pieceIndex-1] = finalScore;
 					}
 				}
-				holdingLeft = false;
+				onRail = false;
 			}
 			
 			// Drift resets both on entering and on leaving the hold.
-			driftA = 0;
+			railBalance = 0;
 		}
 		else
 		{
-			holdingLeft = false;
+			onRail = false;
 		}
 		
 		pendingRelease = false;
 	}
 		
-	private void setHoldingRight( boolean status )
+	private void setInManual( boolean status )
 	{
 		if ( isLocked() == false )
 		{
 			if ( status==true )
 			{
-				// Starting a right hold gives 6 energy, or a full restart at 50 when energy is
+				// Starting a manual gives 6 energy, or a full restart at 50 when energy is
 				// empty.
 				if ( energy == 0 )
 				{
@@ -1239,22 +1223,22 @@ public final class GameEngine
 				}
 				else if(energy < 100)
 					energy += 6;
-				holdingRight = true;
+				inManual = true;
 				queueFrames(0,true);
-				leftTurn = false;
+				manualBack = false;
 				pieceTypes[pieceIndex] = 0;
 				pieceValues[pieceIndex] = 0;
 				pieceIndex += 1;
 				
 				recomputeScore();
 	
-				leftSteps = 0;
+				manualTicks = 0;
 			}
 			else
 			{
-				// When leaving the hold, its value, leftSteps * value(0) / 7, is written onto the
+				// When leaving the hold, its value, manualTicks * value(0) / 7, is written onto the
 				// last piece unless the sequence is locked.
-				int finalScore = leftSteps * NoteTable.getValue(0) / 7;
+				int finalScore = manualTicks * MoveTable.getValue(0) / 7;
 
 				if ( finalScore > 0 )
 				{
@@ -1263,15 +1247,15 @@ public final class GameEngine
 						pieceValues[pieceIndex-1] = finalScore;
 					}
 				}
-				holdingRight = false;
+				inManual = false;
 			}
 		}
 		else
 		{
-			holdingRight = false;
+			inManual = false;
 		}
 		
-		driftB = 0;
+		manualBalance = 0;
 	}
 
 	//	landing without a catch
@@ -1304,8 +1288,8 @@ public final class GameEngine
      */
     public final synchronized void queueFrames(int index,boolean toOverwrite)
 	{
-		int type = NoteTable.getKind(index);
-		int[] frames = NoteTable.getFrames(index);
+		int type = MoveTable.getKind(index);
+		int[] frames = MoveTable.getFrames(index);
 		
 		if ( (currentFrames==null) || toOverwrite)
 		{
@@ -1315,8 +1299,8 @@ public final class GameEngine
 			if (frameKind == 1)
 			{
 				lastPieceType = index;
-				lastPieceValue = NoteTable.getValue(index);
-				lastTitle = NoteTable.getTitle(index);
+				lastPieceValue = MoveTable.getValue(index);
+				lastTitle = MoveTable.getTitle(index);
 			}
 		}
 		if(type != 1){
@@ -1328,8 +1312,8 @@ public final class GameEngine
 			pendingEvent = true;
 			resetPending = true;
 			falling = false;
-			holdingLeft = false;
-			holdingRight = false;
+			onRail = false;
+			inManual = false;
 			fastMode = false;
 		}
 	}
@@ -1341,45 +1325,45 @@ public final class GameEngine
 	}
 	
 	//	draw the current frame at the specified position
-	public final void draw( Graphics graphics2, int oldX, int oldY )
+	public final void draw( Graphics graphics, int oldX, int oldY )
 	{
 		// Each frame uses 8 ints of frameTable.
 		int frameBase = frameIndex << 3;
-		int flameX = frameTable[ frameBase++ ];	
-		int flameY = frameTable[ frameBase++ ];	
+		int srcX = frameTable[ frameBase++ ];	
+		int srcY = frameTable[ frameBase++ ];	
 		int body_w = frameTable[ frameBase++ ];
 		int body_h = frameTable[ frameBase++ ];
 		int off_x = frameTable[ frameBase++ ];		// body off
 		int off_y = frameTable[ frameBase++ ];	
-		int pointerX2 = frameTable[frameBase++];	
-		int pointerY = frameTable[frameBase];
+		int overlayX = frameTable[frameBase++];	
+		int overlayY = frameTable[frameBase];
 		
 		int x = oldX - off_x;
 		int y = oldY - off_y; 
         // The clip is the frame's box intersected with the play area, so drawing the whole sprite
         // sheet shifted by the frame's source x and y shows only that frame.
-        graphics2.setClip( x, y, body_w, body_h );
-        graphics2.clipRect( 0, clipTop, clipWidth, clipBottom - clipTop );
-        graphics2.drawImage( sprite, x - flameX, y - flameY, Graphics.TOP | Graphics.LEFT );
+        graphics.setClip( x, y, body_w, body_h );
+        graphics.clipRect( 0, clipTop, clipWidth, clipBottom - clipTop );
+        graphics.drawImage( sprite, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT );
         
-        if ( (falling == false)&&(holdingLeft == false))
+        if ( (falling == false)&&(onRail == false))
 		{
-        	// The overlay only shows on the ground, when not holding left, and when intensity is
+        	// The overlay only shows on the ground, when not on a rail, and when intensity is
         	// above 0 (lean over 20).
-        	graphics2.setClip( 0, 0, clipWidth, clipBottom );
+        	graphics.setClip( 0, 0, clipWidth, clipBottom );
 
         	if ( intensity > 0 )
 			{
-				x += pointerX2;
-				y += pointerY;
+				x += overlayX;
+				y += overlayY;
 				
-	            graphics2.clipRect( x, y, 20, 9 );
+	            graphics.clipRect( x, y, 20, 9 );
 				
 				// The offsets cycle through 8 entries. An offset of 9 lifts the overlay out of its
 				// 9-pixel-high clip, which makes it blink.
 				y -= blinkTable[ ( blinkIndex++ ) & 0x7 ];		//	blink Y offset
 				
-	            graphics2.drawImage(overlay, x, y, Graphics.TOP | Graphics.LEFT);
+	            graphics.drawImage(overlay, x, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}	
 		

@@ -1567,7 +1567,7 @@ public final class GameScreen extends DefaultGameScreen {
       this.setMenu(GameStrings.pauseMenuItems);
       this.stage = 0;
       this.cachedScore = -1;
-      // anchorX is parked far away so shouldIgnoreTap cannot match until a rope item sets it.
+      // anchorX is parked far away so landsOnRail cannot match until a rope item sets it.
       this.anchorX = -100000000;
       this.anchorY = 0;
       this.scrollDelta = 0;
@@ -2447,11 +2447,11 @@ public final class GameScreen extends DefaultGameScreen {
    }
 
    /**
-    * The tap is ignored when no hook is busy, the point is above the anchor, the last stored delta
-    * was positive, and x is within 160 of the anchor. A tap that is not ignored stores its delta
+    * The rider lands on the rail when no hook is busy, the point is above the anchor, the last
+    * stored delta was positive, and x is within 160 of the anchor. Otherwise the delta is stored
     * for the next call.
     */
-   public final boolean shouldIgnoreTap(int x, int y) {
+   public final boolean landsOnRail(int x, int y) {
       int dy = y - this.anchorY;
       int dx;
       if (!this.hookBusy && dy < 0 && this.scrollDelta > 0 && (dx = x - this.anchorX) < 160 && dx > -160) {
@@ -2653,14 +2653,14 @@ public final class GameScreen extends DefaultGameScreen {
                   this.player.startPiece(19, true);
                }
             } else if (type == 20) {
-               // Types 20 to 23 move anchorX and anchorY, which shouldIgnoreTap compares against.
+               // Types 20 to 23 move anchorX and anchorY, which landsOnRail compares against.
                // Type 24 parks anchorX far away so that test fails.
                this.anchorX = this.sceneItems[slot + 1];
                this.anchorY = this.sceneItems[slot + 2] >> 9;
                // Attaching needs the player within 140 horizontally and below height 100. Later
-               // types 21 to 23 only move a player already holding.
+               // types 21 to 23 only move a player already on the rail.
                if (dx < 140 && dx > -140 && height < 100) {
-                  this.player.setHoldingLeft(true);
+                  this.player.setOnRail(true);
                   this.player.requestRelease();
                   this.player.position = this.anchorX;
                }
@@ -2669,21 +2669,21 @@ public final class GameScreen extends DefaultGameScreen {
             } else if (type == 21) {
                this.anchorX = this.sceneItems[slot + 1];
                this.anchorY = this.sceneItems[slot + 2] >> 9;
-               if (this.player.holdingLeft) {
+               if (this.player.onRail) {
                   this.player.position = this.anchorX;
                   this.player.targetHeight = this.anchorY;
                }
             } else if (type == 22) {
                this.anchorX = this.sceneItems[slot + 1];
                this.anchorY = this.sceneItems[slot + 2] >> 9;
-               if (this.player.holdingLeft) {
+               if (this.player.onRail) {
                   this.player.position = this.anchorX;
                   this.player.targetHeight = this.anchorY;
                }
             } else if (type == 23) {
                this.anchorX = this.sceneItems[slot + 1];
                this.anchorY = 0;
-               if (this.player.holdingLeft) {
+               if (this.player.onRail) {
                   this.player.position = this.anchorX;
                   this.player.targetHeight = 0;
                   this.hookBusy = true;
@@ -2691,7 +2691,7 @@ public final class GameScreen extends DefaultGameScreen {
             } else if (type == 24) {
                this.anchorX = -100000000;
                this.anchorY = 0;
-               if (this.player.holdingLeft) {
+               if (this.player.onRail) {
                   this.player.release();
                   this.hookBusy = true;
                }
@@ -2846,24 +2846,24 @@ public final class GameScreen extends DefaultGameScreen {
          graphics.drawLine(boatLeft + 9, boatY, this.hookX, this.hookY);
       }
 
-      if (this.player.holdingLeft) {
+      if (this.player.onRail) {
          graphics.setColor(255, 255, 255);
          graphics.fillRect(this.barX, this.barY, this.barWidth, this.barHeight);
          int barCenter;
-         // driftA is scaled so 105 reaches the right end of the bar from its centre and -105 the
+         // railBalance is scaled so 105 reaches the right end of the bar from its centre and -105 the
          // left end.
-         int markerX = (barCenter = (this.barWidth >> 1) + this.barX) + this.player.driftA * this.barWidth / 210;
+         int markerX = (barCenter = (this.barWidth >> 1) + this.barX) + this.player.railBalance * this.barWidth / 210;
          graphics.setColor(255, 90, 35);
          graphics.fillRect(markerX - 2, this.barY, 4, this.barHeight);
          graphics.setColor(0, 0, 0);
          graphics.drawRect(this.barX, this.barY, this.barWidth, this.barHeight);
       }
 
-      if (this.player.holdingRight) {
+      if (this.player.inManual) {
          graphics.setColor(255, 255, 255);
          graphics.fillRect(this.bar2X, this.bar2Y, this.bar2Width, this.bar2Height);
          int barCenter;
-         int markerY = (barCenter = (this.bar2Height >> 1) + this.bar2Y) + this.player.driftB * this.bar2Height / 210;
+         int markerY = (barCenter = (this.bar2Height >> 1) + this.bar2Y) + this.player.manualBalance * this.bar2Height / 210;
          graphics.setColor(255, 90, 35);
          graphics.fillRect(this.bar2X, markerY - 2, this.bar2Width, 4);
          graphics.setColor(0, 0, 0);

@@ -4,7 +4,7 @@ package unnamed;
  * The rider's moves, 0 to 21: manual and manual back, three take-offs, nine air tricks, rail slide
  * and back slide, four jump pieces and two falls.
  */
-public final class NoteTable {
+public final class MoveTable {
     
     // 1 scores, 2 is locked (a fall). The jump pieces 16 to 19 are never queued.
     private static int[] kinds = new int[]{
