@@ -26,8 +26,8 @@ public final class GameScreen extends DefaultGameScreen {
    private int[] ratings;
    private boolean[] collected = new boolean[GameStrings.balloonTypes.length];
    private int pendingKey;
-   private boolean keyFire;
-   private boolean keyPause;
+   private boolean keyLeft;
+   private boolean keyRight;
    private boolean keyUp;
    private boolean keyDown;
    private boolean keyStar;
@@ -1225,168 +1225,167 @@ public final class GameScreen extends DefaultGameScreen {
          return;
       }
 
-      if (keyCode == 42) {
+      if (keyCode == KEY_STAR) {
          this.keyStar = true;
          return;
       }
 
-      if (keyCode == 35) {
+      if (keyCode == KEY_POUND) {
          this.keyHash = true;
          return;
       }
 
-      // MIDP digit codes 49 to 57 give pendingKey 1 to 9. They are tested before game actions, so
+      // The digit keys 1 to 9 give pendingKey 1 to 9. They are tested before game actions, so
       // a digit key never also sets a direction flag.
-      if (keyCode == 49) {
+      if (keyCode == KEY_NUM1) {
          this.pendingKey = 1;
          return;
       }
 
-      if (keyCode == 50) {
+      if (keyCode == KEY_NUM2) {
          this.pendingKey = 2;
          return;
       }
 
-      if (keyCode == 51) {
+      if (keyCode == KEY_NUM3) {
          this.pendingKey = 3;
          return;
       }
 
-      if (keyCode == 52) {
+      if (keyCode == KEY_NUM4) {
          this.pendingKey = 4;
          return;
       }
 
-      if (keyCode == 53) {
+      if (keyCode == KEY_NUM5) {
          this.pendingKey = 5;
          return;
       }
 
-      if (keyCode == 54) {
+      if (keyCode == KEY_NUM6) {
          this.pendingKey = 6;
          return;
       }
 
-      if (keyCode == 55) {
+      if (keyCode == KEY_NUM7) {
          this.pendingKey = 7;
          return;
       }
 
-      if (keyCode == 56) {
+      if (keyCode == KEY_NUM8) {
          this.pendingKey = 8;
          return;
       }
 
-      if (keyCode == 57) {
+      if (keyCode == KEY_NUM9) {
          this.pendingKey = 9;
          return;
       }
 
-      // FIRE maps to pendingKey 10. LEFT sets keyFire and RIGHT sets keyPause below, despite their
-      // names.
-      if (gameAction == 8) {
+      // FIRE maps to pendingKey 10.
+      if (gameAction == FIRE) {
          this.pendingKey = 10;
          return;
       }
 
-      if (gameAction == 1) {
+      if (gameAction == UP) {
          this.keyUp = true;
          return;
       }
 
-      if (gameAction == 6) {
+      if (gameAction == DOWN) {
          this.keyDown = true;
          return;
       }
 
-      if (gameAction == 2) {
-         this.keyFire = true;
+      if (gameAction == LEFT) {
+         this.keyLeft = true;
          return;
       }
 
-      if (gameAction == 5) {
-         this.keyPause = true;
+      if (gameAction == RIGHT) {
+         this.keyRight = true;
       }
    }
 
    public final void onKeyUp(int keyCode, int gameAction) {
-      if (keyCode == 42) {
+      if (keyCode == KEY_STAR) {
          this.keyStar = false;
          return;
       }
 
-      if (keyCode == 35) {
+      if (keyCode == KEY_POUND) {
          this.keyHash = false;
          return;
       }
 
-      if (keyCode == 49) {
+      if (keyCode == KEY_NUM1) {
          this.pendingKey = 0;
          return;
       }
 
-      if (keyCode == 50) {
+      if (keyCode == KEY_NUM2) {
          this.pendingKey = 0;
          return;
       }
 
-      if (keyCode == 51) {
+      if (keyCode == KEY_NUM3) {
          this.pendingKey = 0;
          return;
       }
 
-      if (keyCode == 52) {
+      if (keyCode == KEY_NUM4) {
          this.pendingKey = 0;
          return;
       }
 
-      if (keyCode == 53) {
+      if (keyCode == KEY_NUM5) {
          this.pendingKey = 0;
          return;
       }
 
-      if (keyCode == 54) {
+      if (keyCode == KEY_NUM6) {
          this.pendingKey = 0;
          return;
       }
 
-      if (keyCode == 55) {
+      if (keyCode == KEY_NUM7) {
          this.pendingKey = 0;
          return;
       }
 
-      if (keyCode == 56) {
+      if (keyCode == KEY_NUM8) {
          this.pendingKey = 0;
          return;
       }
 
-      if (keyCode == 57) {
+      if (keyCode == KEY_NUM9) {
          this.pendingKey = 0;
          return;
       }
 
-      if (keyCode == 48) {
+      if (keyCode == KEY_NUM0) {
          this.pendingKey = 0;
          return;
       }
 
-      if (gameAction == 1) {
+      if (gameAction == UP) {
          this.keyUp = false;
          return;
       }
 
-      if (gameAction == 6) {
+      if (gameAction == DOWN) {
          this.keyDown = false;
          return;
       }
 
-      if (gameAction == 2) {
-         this.keyFire = false;
+      if (gameAction == LEFT) {
+         this.keyLeft = false;
          return;
       }
 
-      if (gameAction == 5) {
-         this.keyPause = false;
+      if (gameAction == RIGHT) {
+         this.keyRight = false;
          return;
       }
 
@@ -1397,8 +1396,8 @@ public final class GameScreen extends DefaultGameScreen {
 
    private void clearKeys() {
       this.pendingKey = 0;
-      this.keyFire = false;
-      this.keyPause = false;
+      this.keyLeft = false;
+      this.keyRight = false;
       this.keyUp = false;
       this.keyDown = false;
       this.keyStar = false;
@@ -1995,7 +1994,7 @@ public final class GameScreen extends DefaultGameScreen {
             // With pauseMenu set, only the loading backdrop is shown until any key or the menu
             // key. The next frame then repaints everything.
             if (this.pauseMenu) {
-               if (!this.menuRequested && !this.keyFire && !this.keyUp && !this.keyDown && !this.keyPause && !this.exitFlag) {
+               if (!this.menuRequested && !this.keyLeft && !this.keyUp && !this.keyDown && !this.keyRight && !this.exitFlag) {
                   this.drawLoading(graphics);
                   return;
                }
@@ -2015,14 +2014,14 @@ public final class GameScreen extends DefaultGameScreen {
 
             this.drawMenu(graphics);
          } else {
-            // Bit 0 is the LEFT game action (keyFire), bit 1 RIGHT (keyPause), then up, down, star
+            // Bit 0 is the LEFT game action, bit 1 RIGHT, then up, down, star
             // and hash.
             int keyBits = 0;
-            if (this.keyFire) {
+            if (this.keyLeft) {
                ++keyBits;
             }
 
-            if (this.keyPause) {
+            if (this.keyRight) {
                keyBits += 2;
             }
 
