@@ -79,7 +79,7 @@ public final class GameScreen extends DefaultGameScreen {
    private int[] sceneItems = new int[128];
    private int[] eventData = new int[1000];
    private int[] pathPoints;
-   private int[] menuData;
+   private int[] levelColors;
    private int[] playerOffsets = new int[]{0, 18, 19, 18, 18, 19, 36, 17, 19, 53, 18, 19, 71, 18, 19};
    private int[] skyTable;
    private int[] waveTable;
@@ -130,7 +130,7 @@ public final class GameScreen extends DefaultGameScreen {
     * They must stay in ascending unsigned order of segment, because drawScene consumes them
     * strictly in array order.
     */
-   private int[] level0Keys = new int[]{
+   private int[] level0Events = new int[]{
       143853824,
       168823075,
       176168448,
@@ -224,7 +224,7 @@ public final class GameScreen extends DefaultGameScreen {
     * These are (x, y) path points passed to setPath as path. The x values must strictly increase:
     * drawScene divides by the x span of each pair, so a repeated x divides by zero.
     */
-   private int[] level0Events = new int[]{
+   private int[] level0Path = new int[]{
       0,
       0,
       1200,
@@ -266,7 +266,7 @@ public final class GameScreen extends DefaultGameScreen {
       6911,
       0
    };
-   private int[] level1Keys = new int[]{
+   private int[] level1Events = new int[]{
       76550144,
       110171904,
       167840256,
@@ -390,7 +390,7 @@ public final class GameScreen extends DefaultGameScreen {
       -1903878144,
       -1886446572
    };
-   private int[] level1Events = new int[]{
+   private int[] level1Path = new int[]{
       0,
       0,
       1200,
@@ -432,7 +432,7 @@ public final class GameScreen extends DefaultGameScreen {
       6911,
       0
    };
-   private int[] level2Keys = new int[]{
+   private int[] level2Events = new int[]{
       84085504,
       101583651,
       110369792,
@@ -576,7 +576,7 @@ public final class GameScreen extends DefaultGameScreen {
       -2003893474,
       -1979505408
    };
-   private int[] level2Events = new int[]{
+   private int[] level2Path = new int[]{
       0,
       0,
       1200,
@@ -618,7 +618,7 @@ public final class GameScreen extends DefaultGameScreen {
       6911,
       0
    };
-   private int[] level3Keys = new int[]{
+   private int[] level3Events = new int[]{
       58984960,
       75762944,
       85067776,
@@ -818,7 +818,7 @@ public final class GameScreen extends DefaultGameScreen {
       -1894250752,
       -1886512108
    };
-   private int[] level3Events = new int[]{
+   private int[] level3Path = new int[]{
       0,
       0,
       1200,
@@ -860,7 +860,7 @@ public final class GameScreen extends DefaultGameScreen {
       6911,
       0
    };
-   private int[] level4Keys = new int[]{
+   private int[] level4Events = new int[]{
       59181568,
       85067776,
       92740864,
@@ -1040,7 +1040,7 @@ public final class GameScreen extends DefaultGameScreen {
       -1894250752,
       -1886381036
    };
-   private int[] level4Events = new int[]{
+   private int[] level4Path = new int[]{
       0,
       0,
       1200,
@@ -1086,18 +1086,18 @@ public final class GameScreen extends DefaultGameScreen {
     * An empty table set still goes through setPath. The path array then has no points for
     * drawScene to read.
     */
-   private int[] level5Keys = new int[0];
    private int[] level5Events = new int[0];
+   private int[] level5Path = new int[0];
    /**
     * Gradient colours for buildBackground: top RGB, middle RGB, the split row within the 136-pixel
     * buffer, then bottom RGB.
     */
-   private int[] level0Menu = new int[]{107, 189, 210, 0, 147, 195, 15, 65, 241, 234};
-   private int[] level1Menu = new int[]{136, 189, 197, 33, 137, 157, 20, 109, 222, 214};
-   private int[] level2Menu = new int[]{117, 132, 144, 75, 97, 135, 14, 95, 150, 163};
-   private int[] level3Menu = new int[]{80, 141, 157, 0, 75, 153, 13, 48, 150, 191};
-   private int[] level4Menu = new int[]{101, 147, 141, 69, 94, 93, 22, 93, 144, 131};
-   private int[] level5Menu = new int[0];
+   private int[] level0Colors = new int[]{107, 189, 210, 0, 147, 195, 15, 65, 241, 234};
+   private int[] level1Colors = new int[]{136, 189, 197, 33, 137, 157, 20, 109, 222, 214};
+   private int[] level2Colors = new int[]{117, 132, 144, 75, 97, 135, 14, 95, 150, 163};
+   private int[] level3Colors = new int[]{80, 141, 157, 0, 75, 153, 13, 48, 150, 191};
+   private int[] level4Colors = new int[]{101, 147, 141, 69, 94, 93, 22, 93, 144, 131};
+   private int[] level5Colors = new int[0];
 
    /**
     * hudImage must be loaded before hudHeight is read. The engine is created last because it takes
@@ -1120,7 +1120,7 @@ public final class GameScreen extends DefaultGameScreen {
       this.bar2Width = this.levelData.getMargin();
       this.bar2Height = this.levelData.getButtonWidth();
       this.textY = this.levelData.getButtonHeight();
-      this.resetTimes();
+      this.buildTables();
       if (this.mistImage == null) {
          this.mistImage = this.loadImage("/mist.png");
       }
@@ -1141,7 +1141,7 @@ public final class GameScreen extends DefaultGameScreen {
       return this.player.score;
    }
 
-   private void resetTimes() {
+   private void buildTables() {
       Random random = new Random();
       this.noiseTable = new int[256];
 
@@ -1474,7 +1474,7 @@ public final class GameScreen extends DefaultGameScreen {
          } else if (this.stage == 4) {
             // Stage 4 repeats until the gradient buffer has been built. Because images are checked
             // for null, a restart reloads nothing except this background.
-            this.buildBackground(this.menuData);
+            this.buildBackground(this.levelColors);
             if (this.assetsReady) {
                this.stage = 5;
             }
@@ -1621,7 +1621,7 @@ public final class GameScreen extends DefaultGameScreen {
       this.eventData[count++] = 0;
       this.eventData[count] = 0;
       this.pathPoints = path;
-      this.menuData = colors;
+      this.levelColors = colors;
    }
 
    public final void setRider(Image players, int[] ratings, int rider) {
@@ -1873,17 +1873,17 @@ public final class GameScreen extends DefaultGameScreen {
       }
 
       if (this.level == 0) {
-         this.setPath(this.level0Keys, this.level0Events, this.level0Menu, this.mode);
+         this.setPath(this.level0Events, this.level0Path, this.level0Colors, this.mode);
       } else if (this.level == 1) {
-         this.setPath(this.level1Keys, this.level1Events, this.level1Menu, this.mode);
+         this.setPath(this.level1Events, this.level1Path, this.level1Colors, this.mode);
       } else if (this.level == 2) {
-         this.setPath(this.level2Keys, this.level2Events, this.level2Menu, this.mode);
+         this.setPath(this.level2Events, this.level2Path, this.level2Colors, this.mode);
       } else if (this.level == 3) {
-         this.setPath(this.level3Keys, this.level3Events, this.level3Menu, this.mode);
+         this.setPath(this.level3Events, this.level3Path, this.level3Colors, this.mode);
       } else if (this.level == 4) {
-         this.setPath(this.level4Keys, this.level4Events, this.level4Menu, this.mode);
+         this.setPath(this.level4Events, this.level4Path, this.level4Colors, this.mode);
       } else if (this.level == 5) {
-         this.setPath(this.level5Keys, this.level5Events, this.level5Menu, this.mode);
+         this.setPath(this.level5Events, this.level5Path, this.level5Colors, this.mode);
       }
 
       this.hurt = false;
@@ -2273,7 +2273,7 @@ public final class GameScreen extends DefaultGameScreen {
             this.needsRedraw = false;
             this.bufferReady = false;
             if (!this.assetsReady) {
-               this.buildBackground(this.menuData);
+               this.buildBackground(this.levelColors);
             }
          } else {
             graphics.drawString("\u8bfb\u53d6\u4e2d", this.screenWidth / 2, barTop - 22, 17);
