@@ -32,17 +32,17 @@ public final class GameEngine
 	public int energy;
 	private int manualTicks;					//ticks spent in the manual
 	private int railTicks;				//ticks spent on the rail
-	public boolean pendingEvent;
+	public boolean fell;
 	public boolean newRecord; 
-	public boolean resumed;
+	public boolean railFinished;
 	
 	private boolean pendingRelease;
-	public boolean hasSpecialA;
+	public boolean flipOverWake;
 	private boolean fastMode;
-	public boolean hasSpecialB;
-	public boolean hitEdge;
-	public boolean hasSpecialC;
-	public boolean hasSpecialD;
+	public boolean longManual;
+	public boolean jumpedOnRail;
+	public boolean threeRightFlips;
+	public boolean twoRightFlips;
 	public int totalCombo;
 	public int maxCombo;
 	public int bestScore;
@@ -255,14 +255,14 @@ public final class GameEngine
 		difficulty = ratings[5];
 		
 		newRecord = false;
-		resumed = false;
+		railFinished = false;
 		pendingRelease = false;
-		hasSpecialA = false;
-		hitEdge = false;
+		flipOverWake = false;
+		jumpedOnRail = false;
 		fastMode = false;
-		hasSpecialB = false;
-		hasSpecialD = false;
-		hasSpecialC = false;
+		longManual = false;
+		twoRightFlips = false;
+		threeRightFlips = false;
 		totalCombo = 0;
 		
 		delayCounter = 0;
@@ -281,7 +281,7 @@ public final class GameEngine
 		blinkIndex = 0;
 		velocity = 0;			//	lateral velocity
 		falling = false;
-		pendingEvent = false;
+		fell = false;
 		onRail = false;
 		inManual = false;
 		resetPending = false;
@@ -521,7 +521,7 @@ public final class GameEngine
 				speed = 0;
 				
 				setOnRail( true );  
-				hitEdge = true;
+				jumpedOnRail = true;
 			}
 
 			// lastHeight is tracked only during a jump, to tell when it is descending.
@@ -644,13 +644,13 @@ public final class GameEngine
 				if ( i > 0 ) {
 					int prevPiece = pieceTypes[ i - 1 ];
 					if ( prevPiece == 18 ) {
-						hasSpecialA = true;
+						flipOverWake = true;
 					}
 				}
 			}
 			else if((pieceType == 1)||(pieceType == 0)){
 				if(fastMode == true){
-					hasSpecialB = true;
+					longManual = true;
 				}
 			}
 			else if((pieceType == 14)||(pieceType == 15)){
@@ -664,14 +664,14 @@ public final class GameEngine
 				if(combo == 2){
 					int prevPiece = pieceTypes[ i - 1 ];
 					if ( prevPiece == 13 ) {
-						hasSpecialD = true;
+						twoRightFlips = true;
 					}
 				}
 				else if(combo == 3){
 					int prevPiece = pieceTypes[ i - 1 ];
 					int threePiece = pieceTypes[ i - 2 ];
 					if((prevPiece == 13)&&(threePiece == 13) ) {
-						hasSpecialC = true;
+						threeRightFlips = true;
 					}
 				}
 			}
@@ -942,7 +942,7 @@ public final class GameEngine
 		manualTicks++;
 		int digital = manualTicks / 7;
 		boolean switching = false;  
-		// A manual of 70 ticks sets fastMode; settleScore then marks hasSpecialB if the
+		// A manual of 70 ticks sets fastMode; settleScore then marks longManual if the
 		// combo holds a type 0 or 1 piece.
 		if(digital >= 10)
 			fastMode = true;
@@ -1137,13 +1137,13 @@ public final class GameEngine
 	}
 	
 	/**
-	 * resumed is set only if requestRelease came first; the rail slide ends either way.
+	 * railFinished is set only if requestRelease came first; the rail slide ends either way.
 	 */
 	public final void release()
 	{
 		if ( pendingRelease )
 		{
-			resumed = true;
+			railFinished = true;
 		}
 		targetHeight = 0;
 		setOnRail( false );
@@ -1309,7 +1309,7 @@ public final class GameEngine
 			currentFrames = frames;
 			frameStep = 0;
 			frameKind = type;
-			pendingEvent = true;
+			fell = true;
 			resetPending = true;
 			falling = false;
 			onRail = false;

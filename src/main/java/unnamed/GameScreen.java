@@ -1722,7 +1722,7 @@ public final class GameScreen extends DefaultGameScreen {
 
          return true;
       } else if (goal == 2) {
-         if (this.player.resumed || achieved) {
+         if (this.player.railFinished || achieved) {
             return true;
          }
 
@@ -1753,7 +1753,7 @@ public final class GameScreen extends DefaultGameScreen {
 
          return false;
       } else if (goal == 8) {
-         if (this.player.hasSpecialA || achieved) {
+         if (this.player.flipOverWake || achieved) {
             return true;
          }
 
@@ -1781,19 +1781,19 @@ public final class GameScreen extends DefaultGameScreen {
 
          return false;
       } else if (goal == 21) {
-         if (this.player.hasSpecialB || achieved) {
+         if (this.player.longManual || achieved) {
             return true;
          }
 
          return false;
       } else if (goal == 15) {
-         if (this.player.hasSpecialD || achieved) {
+         if (this.player.twoRightFlips || achieved) {
             return true;
          }
 
          return false;
       } else if (goal == 19) {
-         if (this.player.hasSpecialC || achieved) {
+         if (this.player.threeRightFlips || achieved) {
             return true;
          }
 
@@ -1808,14 +1808,14 @@ public final class GameScreen extends DefaultGameScreen {
          if (this.timeLeft > 0) {
             return false;
          } else {
-            if (this.player.pendingEvent && !achieved) {
+            if (this.player.fell && !achieved) {
                return false;
             }
 
             return true;
          }
       } else if (goal == 13) {
-         if (!this.player.hitEdge && !achieved) {
+         if (!this.player.jumpedOnRail && !achieved) {
             return false;
          }
 
