@@ -528,12 +528,12 @@ public final class GameEngine
 			lastHeight = height;
 		}
 		// state change 2
-		else if ( onRail )	//	use up / down key
+		else if ( onRail )	//	use left / right key
 		{
 			updateRail(keys, keyCode);
 		}
 		// state change 3
-		else if( inManual) //use right/left key
+		else if( inManual) //use up/down key
 		{ 
 			updateManual(keys, keyCode);
 			
