@@ -1235,7 +1235,7 @@ public final class GameScreen extends DefaultGameScreen {
          return;
       }
 
-      // The digit keys 1 to 9 give pendingKey 1 to 9. They are tested before game actions, so
+      // MIDP digit codes 49 to 57 give pendingKey 1 to 9. They are tested before game actions, so
       // a digit key never also sets a direction flag.
       if (keyCode == KEY_NUM1) {
          this.pendingKey = 1;

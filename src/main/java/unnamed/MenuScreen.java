@@ -52,7 +52,7 @@ public final class MenuScreen extends LoopCanvas {
 		introShown = false;
 		loadStage = 0;
 		progressStore = new CareerStore(levelCount, 7, this);
-		// All 7 riders get default values before stages 3 and 5 load the stored data.
+		// All 7 career slots get default values before stages 3 and 5 load the stored data.
 		for (int i = 0; i < 7; ++i) {
 			progressStore.resetRider(i, false);
 		}

@@ -35,7 +35,7 @@ public final class WheelMenu extends DialogPanel {
     }
 
     public final int getCurrentIndex() {
-        // frameIndex grows without bound in either keys; only its wrapped value is an item
+        // frameIndex grows without bound in either direction; only its wrapped value is an item
         // position.
         return wrapIndex(frameIndex, GameStrings.menuItems.length);
     }
